@@ -1,0 +1,10 @@
+package cn.bj.dxh.testdriveruser.activity;
+
+import android.widget.TextView;
+
+/**
+ * Holder for a single TextView in a list row.
+ */
+class ViewHolder1{
+	TextView tv;
+}

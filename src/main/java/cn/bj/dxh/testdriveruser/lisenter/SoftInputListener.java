@@ -1,0 +1,6 @@
+package cn.bj.dxh.testdriveruser.lisenter;
+
+public interface SoftInputListener {
+	void onShow();
+	void onHide();
+}

@@ -1,0 +1,7 @@
+package cn.bj.dxh.testdriveruser.net;
+
+public interface HttpCallBack {
+	void onSuccess(String response);
+	
+	void onFail(String response);
+}
