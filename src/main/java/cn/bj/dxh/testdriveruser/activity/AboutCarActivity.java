@@ -275,7 +275,7 @@ public class AboutCarActivity extends BaseActivity {
         if (time_difference > 60000) {
             verificationCodeBtn.setText(R.string.regist_repair_get_verification_code);
             verificationCodeBtn.setClickable(true);
-            SharedPreferencesUtils.setLoginTime(context, 0);
+            SharedPreferencesUtils.setLoginTime(context, 0L);
         } else {
             // Example: a gap of 15000 ms gives a countdown of 45000 ms with 1000 ms ticks.
             time = new TimeCount(60000 - time_difference, 1000, verificationCodeBtn, context);

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.bj.dxh.testdriveruser.Config;
 import cn.bj.dxh.testdriveruser.Constant;
 import cn.bj.dxh.testdriveruser.Log;
 import cn.bj.dxh.testdriveruser.R;
@@ -690,7 +691,7 @@ public class BookingCarActivity extends Activity {
 													File f = new File(soundPath);
 													strRes = FileUtils
 															.uploadSubmit(
-																	"https://app.testdrive.example/userapp/json/audiofile",
+																	Config.URL_VOICE_FILE_UPLOAD,
 																	map, f);
 													// The success code "1000001" is checked twice: the
 													// first check stores the id, the second decides
@@ -820,7 +821,7 @@ public class BookingCarActivity extends Activity {
 		if (isEateryEnd) {
 			isFood = "2";
 		}
-		ServerDataControler.postRequest("https://app.testdrive.example/userapp/json/usertestdriverinfo", 
+		ServerDataControler.postRequest(Config.URL_USER_ORDER_SUBMIT, 
 				ParametersUtils.getOrderParam(DBUtil.getUser(context).getToken(), 
 				testDriverTime, 
 				startName,
@@ -838,8 +839,8 @@ public class BookingCarActivity extends Activity {
 				whoId,
 				realName,
 				phone,
-				verificationCode,
 				authenticationCard, 
+				verificationCode,
 				use, 
 				userId,
 				testDriverTypeId,

@@ -15,6 +15,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -196,6 +197,7 @@ public class BrowserViewActivity extends BaseActivity implements OnClickListener
         webView.setWebChromeClient(new WebChClient());
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); 
         webView.addJavascriptInterface(new Object() {   
+            @JavascriptInterface
             public void clickAndroid(final String type) {  
                 	mHandler.post(new Runnable() {
 						@Override

@@ -873,6 +873,7 @@ public class CarListActivity extends BaseActivity implements PullToRefreshView.O
 			{
 				carModelList.clear();
 			}
+			pageNum = 0; // 换城市后从第一页重新加载
 			initData();
 		} else if (102 == resultCode)
 		{
@@ -881,6 +882,7 @@ public class CarListActivity extends BaseActivity implements PullToRefreshView.O
 			String brandName = data.getExtras().getString("brandname");
 			brand.setText(brandName);
 			carModelList.clear();
+			pageNum = 0; // 换品牌后从第一页重新加载
 			initData();
 
 		}

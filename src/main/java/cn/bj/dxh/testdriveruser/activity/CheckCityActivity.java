@@ -96,8 +96,10 @@ public class CheckCityActivity extends BaseActivity implements AdapterView.OnIte
 			// 内容变更时
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// 进行一个内容过滤处理
-				adapter.getFilter().filter(search.getText().toString());
+				// 进行一个内容过滤处理，品牌或城市未到时没有适配器
+				if (adapter != null) {
+					adapter.getFilter().filter(search.getText().toString());
+				}
 			}
 
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -108,11 +110,10 @@ public class CheckCityActivity extends BaseActivity implements AdapterView.OnIte
 			public void afterTextChanged(Editable s) {
 				Log.i(TAG, "afterTextChanged");
 				// Starts true and is cleared when any city name contains the typed text, so the
-				// tip shows only when nothing matches; list is null until the city request
-				// succeeds and is never filled in brand mode.
+				// tip shows only when nothing matches.
 				isAble = true;
-				// 输入为空时不做处理
-				if (TextUtils.isEmpty(s.toString())) {
+				// 输入为空或没有城市列表（品牌模式、数据未到）时不做处理
+				if (TextUtils.isEmpty(s.toString()) || list == null) {
 				} else {
 					for (int i = 0; i < list.size(); i++) {
 						if ( list.get(i).getName().indexOf(s.toString()) >= 0) {

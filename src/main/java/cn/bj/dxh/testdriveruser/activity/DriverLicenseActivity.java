@@ -92,6 +92,11 @@ public class DriverLicenseActivity extends BaseActivity {
 				DBUtil.addOrUpdateUserDetail(context, ud);
 				onBackPressed();
 				break;
+			// 上传失败：关闭进度框，提示 arg1 指定的文字，保留待保存的图片
+			case 3:
+				progressDialog.dismiss();
+				Toast.makeText(context, context.getString(msg.arg1), Toast.LENGTH_SHORT).show();
+				break;
 			}
 			super.handleMessage(msg);
 		}
@@ -102,7 +107,7 @@ public class DriverLicenseActivity extends BaseActivity {
 		setContentView(R.layout.activity_driver_license);
 		context = this;
 		
-		// The dialog cannot be cancelled by the user; only message 2 dismisses it.
+		// The dialog cannot be cancelled by the user; only messages 2 and 3 dismiss it.
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
@@ -266,8 +271,7 @@ public class DriverLicenseActivity extends BaseActivity {
 			progressDialog.setMessage(context.getString(R.string.driver_license_load));
 			progressDialog.show();
 			// The upload runs off the main thread, and results go back through handler message 2
-			// so dialog and view changes happen on the UI thread; the Toast calls inside run() are
-			// not routed that way.
+			// (saved) or 3 (failed) so dialog, toast and view changes happen on the UI thread.
 			new Thread(new Runnable() {
 				public void run() {
 					String strRes = "";
@@ -279,14 +283,12 @@ public class DriverLicenseActivity extends BaseActivity {
 						Log.i(TAG, "imgPath=" + imgPath);
 						if (imgPath != null) {
 							f = new File(imgPath);
-							strRes = FileUtils.uploadSubmit("https://app.example/userapp/json/leaguerimg", map, f);
+							strRes = FileUtils.uploadSubmit(Config.URL_VAILD_IMG_UPLOAD, map, f);
 						} else {
-							Toast.makeText(context, R.string.driver_license_error, Toast.LENGTH_LONG)
-									.show();
+							handler.obtainMessage(3, R.string.driver_license_error, 0).sendToTarget();
 						}
 						// Only the code "1000001" in the response JSON counts as success; an empty
-						// strRes (null path) or any other code takes the fail-toast branch and the
-						// progress dialog stays open.
+						// strRes (null path) or any other code sends the failure message 3.
 						if ("1000001"
 								.equals(JsonBaseBean
 										.getJsonValue(
@@ -297,20 +299,13 @@ public class DriverLicenseActivity extends BaseActivity {
 							m.what = 2;
 							handler.sendMessage(m);
 						} else {
-							Toast.makeText(
-									context,
-									context.getString(R.string.identity_authentication_pic_fail),
-									Toast.LENGTH_SHORT).show();
+							handler.obtainMessage(3, R.string.identity_authentication_pic_fail, 0).sendToTarget();
 						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						// Any exception during upload or parsing also sends message 2, so the
-						// failure path runs the same steps as success: the status becomes "2", the
-						// detail row is saved and the screen closes.
-						Message m = Message.obtain();
-						m.what = 2;
-						handler.sendMessage(m);
+						// Any exception during upload or parsing is a failed upload as well.
+						handler.obtainMessage(3, R.string.identity_authentication_pic_fail, 0).sendToTarget();
 					}
 				}
 

@@ -84,6 +84,7 @@ public class IdentityAuthenticationActivity extends BaseActivity implements OnUp
     
     private static final int UPLOAD_INIT_PROCESS = 4;
     private static final int UPLOAD_IN_PROCESS = 5;
+    private static final int UPLOAD_FILE_FAIL = 7;  //上传失败，arg1 为提示文字
     //选择图片来源时的弹出框
  	private PopupWindow genderPop;
  	private LinearLayout addPositive;
@@ -349,7 +350,7 @@ public class IdentityAuthenticationActivity extends BaseActivity implements OnUp
  }
 	private void commitRealInfo(){
 			if(NetUtils.isNetworkAvailable(context)){
-					ServerDataControler.postRequest("https://api.example/userapp/json/leaguername", ParametersUtils.getIdVerifyParam(name.getText().toString(),
+					ServerDataControler.postRequest(Config.URL_USER_ID_VERIFY, ParametersUtils.getIdVerifyParam(name.getText().toString(),
 					DBUtil.getUser(context).getToken(), cardNumber.getText().toString()),new ServerCallBack() {
 							@Override
 							public void onSuccess(Object response) {
@@ -370,18 +371,20 @@ public class IdentityAuthenticationActivity extends BaseActivity implements OnUp
 							public void onFail(String response) {
 								// The server's response string is used as a key into
 								// Constant.ERROR_TIP to pick the message.
+								progressDialog.dismiss();
 								Toast.makeText(context,Constant.ERROR_TIP.get(response) ,Toast.LENGTH_SHORT).show();
 							}
 						});
 				}else{
+				progressDialog.dismiss();
 				Toast.makeText(context,  R.string.my_test_driver_net_error,Toast.LENGTH_LONG).show();
 				return ;
 			}
 	}
 	
 	/**
-	 * Only the two upload steps are handled here. UPLOAD_FILE_DONE and the progress messages reach
-	 * the default branch and do nothing.
+	 * The two upload steps, then UPLOAD_FILE_DONE (both photos saved: commitRealInfo on the UI
+	 * thread) and UPLOAD_FILE_FAIL. The progress messages reach the default branch and do nothing.
 	 */
 	private Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -400,6 +403,13 @@ public class IdentityAuthenticationActivity extends BaseActivity implements OnUp
 						// An imgtype of "3" is the back photo. Its success leads to
 						// commitRealInfo.
 						toUploadFile(DBUtil.getUser(context).getToken(),"3",filePath);
+						break;
+					case UPLOAD_FILE_DONE:
+						commitRealInfo();
+						break;
+					case UPLOAD_FILE_FAIL:
+						progressDialog.dismiss();
+						Toast.makeText(context, context.getString(msg.arg1), Toast.LENGTH_SHORT).show();
 						break;
 					default:
 						break;
@@ -429,9 +439,9 @@ public class IdentityAuthenticationActivity extends BaseActivity implements OnUp
 						Log.i(TAG, "imgPath="+imgPath);
 						if (imgPath != null) {
 							File f = new File(imgPath);
-							strRes = FileUtils.uploadSubmit("https://api.example/userapp/json/leaguerimg", map, f);
+							strRes = FileUtils.uploadSubmit(Config.URL_VAILD_IMG_UPLOAD, map, f);
 						} else {
-							Toast.makeText(context, R.string.driver_license_error, 1).show();
+							handler.obtainMessage(UPLOAD_FILE_FAIL, R.string.driver_license_error, 0).sendToTarget();
 						}
 						// "1000001" is the response code treated as success. Any other code
 						// dismisses the dialog and shows the failure tip, which stops the chain.
@@ -444,13 +454,12 @@ public class IdentityAuthenticationActivity extends BaseActivity implements OnUp
 								if (imgPath != null) {
 									handler.sendEmptyMessage(TO_UPLOAD_SIDE_FILE);
 								} else {
-									Toast.makeText(context, R.string.driver_license_error, 1).show();
+									handler.obtainMessage(UPLOAD_FILE_FAIL, R.string.driver_license_error, 0).sendToTarget();
 								}
 							}else{//第二张
 								Log.i(TAG, "图片均上传成功");
-								// commitRealInfo is called from this background thread. Its server
+								// The handler runs commitRealInfo on the UI thread. Its server
 								// callback dismisses the dialog and closes the screen.
-								commitRealInfo();
 								Message msg = Message.obtain();
 								msg.what = UPLOAD_FILE_DONE;
 								handler.sendMessage(msg);
@@ -467,9 +476,8 @@ public class IdentityAuthenticationActivity extends BaseActivity implements OnUp
 						} 
 					} catch (Exception e) {
 						e.printStackTrace();
-						Message msg = Message.obtain();
-						msg.what = UPLOAD_FILE_DONE;
-						handler.sendMessage(msg);
+						// 上传或解析出错也是上传失败
+						handler.obtainMessage(UPLOAD_FILE_FAIL, R.string.identity_authentication_pic_fail, 0).sendToTarget();
 				}
 			};
 			}.start();

@@ -383,6 +383,7 @@ public class IndividualCenterActivity extends BaseActivity {
 
         //消息数量显示
         if(DBUtil.getPushMessage(context).size()>0){
+            messageLayout.setVisibility(View.VISIBLE);
             messageSize.setText(DBUtil.getPushMessage(context).size()+"");
         }else{
             messageLayout.setVisibility(View.GONE);

@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity{
 					.setText(R.string.regist_repair_get_verification_code);
 			verificationBtn.setClickable(true);
 			// Zeroing the send time marks that no countdown is pending.
-			SharedPreferencesUtils.setLoginTime(context, 0);
+			SharedPreferencesUtils.setLoginTime(context, 0L);
 			phone.setText(SharedPreferencesUtils.getPhoneNum(context));
 		} else {
 			time = new TimeCount(60000 - time_difference, 1000,

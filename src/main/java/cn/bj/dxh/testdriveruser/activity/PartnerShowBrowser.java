@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.ViewTreeObserver;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -128,6 +129,7 @@ public class PartnerShowBrowser extends BaseActivity {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         pageHost = url == null ? null : Uri.parse(url).getHost();
         webview.addJavascriptInterface(new Object() {
+            @JavascriptInterface
             public void clickAndroid(final String type) {
                 mHandler.post(new Runnable() {
 

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.bj.dxh.testdriveruser.Config;
 import cn.bj.dxh.testdriveruser.Constant;
 import cn.bj.dxh.testdriveruser.Log;
 import cn.bj.dxh.testdriveruser.R;
@@ -28,6 +29,10 @@ import cn.bj.dxh.testdriveruser.utils.ParametersUtils;
 import cn.bj.dxh.testdriveruser.utils.SharedPreferencesUtils;
 import cn.bj.dxh.testdriveruser.utils.SmsContent;
 import cn.bj.dxh.testdriveruser.utils.TimeCount;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
 
 public class RegistAndRepairPSActivity extends BaseActivity {
 
@@ -204,8 +209,8 @@ public class RegistAndRepairPSActivity extends BaseActivity {
 							// Password change uses the token of the user stored locally, so this
 							// path needs a logged-in user in the database; no verification code is
 							// sent.
-							String param = ParametersUtils.getPWDRsetParam(DBUtil.getUser(context).getToken(), registRepairPs.getText().toString());
-							ServerDataControler.postRequest("https://app.server.example/userapp/json/leaguer", param, new ServerCallBack() {
+							ArrayList<NameValuePair> param = ParametersUtils.getPWDRsetParam(DBUtil.getUser(context).getToken(), registRepairPs.getText().toString());
+							ServerDataControler.postRequest(Config.URL_RESET_PWD, param, new ServerCallBack() {
 
 								@Override
 								public void onSuccess(Object response) {
@@ -314,7 +319,7 @@ public class RegistAndRepairPSActivity extends BaseActivity {
 		if (time_difference > 60000) {
 			registRepairGetVerificationCode.setText(R.string.regist_repair_get_verification_code);
 			registRepairGetVerificationCode.setClickable(true);
-			SharedPreferencesUtils.setLoginTime(context, 0);
+			SharedPreferencesUtils.setBookingTime(context, 0L);
 			registRepairPhone.setText(SharedPreferencesUtils.getPhoneNum(context));
 		} else {
 			// Only the remaining part of the 60000 ms window is counted down, not a fresh minute.

@@ -68,7 +68,7 @@ public class ServerDataControler
 			public void onSuccess(String json) {
 				JSONObject city=null;
 				try {
-					JsonBaseBean beanBase=JsonBaseBean.getJsonObj(json.replace("\"{", "{").replace("}\"", "}").replace("\\", ""));
+					JSONObject beanBase=JsonBaseBean.getJsonObj(json.replace("\"{", "{").replace("}\"", "}").replace("\\", ""));
 					 city=beanBase.getJSONObject("data");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -349,7 +349,7 @@ public class ServerDataControler
 			{
 				try
 				{
-					JsonBaseBean beanBase=JsonBaseBean.getJsonObj(body.replace("\"{", "{").replace("}\"", "}").replace("\\", ""));
+					JSONObject beanBase=JsonBaseBean.getJsonObj(body.replace("\"{", "{").replace("}\"", "}").replace("\\", ""));
 					JSONObject json=beanBase.getJSONObject("data");
 					callBack.onSuccess(new User(json));
 				} catch (JSONException e)
@@ -392,7 +392,7 @@ public class ServerDataControler
 						User user =null;
 						try
 						{
-							JsonBaseBean beanBase=JsonBaseBean.getJsonObj(body.replace("\"{", "{").replace("}\"", "}").replace("\\", ""));
+							JSONObject beanBase=JsonBaseBean.getJsonObj(body.replace("\"{", "{").replace("}\"", "}").replace("\\", ""));
 							JSONObject json=beanBase.getJSONObject("data");
 							user= new User(json);
 							
@@ -437,7 +437,7 @@ public class ServerDataControler
 				User user = null;
 				try
 				{
-					JsonBaseBean beanBase=JsonBaseBean.getJsonObj(body.replace("\"{", "{").replace("}\"", "}").replace("\\", ""));
+					JSONObject beanBase=JsonBaseBean.getJsonObj(body.replace("\"{", "{").replace("}\"", "}").replace("\\", ""));
 					JSONObject json=beanBase.getJSONObject("data");
 					user = new User(json);
 				} catch (JSONException e)
@@ -469,7 +469,7 @@ public class ServerDataControler
 					UserDetail user=null;
 					try
 					{
-						JsonBaseBean beanBase=JsonBaseBean.getJsonObj(body.replace("\"{", "{").replace("}\"", "}").replace("\\", ""));
+						JSONObject beanBase=JsonBaseBean.getJsonObj(body.replace("\"{", "{").replace("}\"", "}").replace("\\", ""));
 						JSONObject json=beanBase.getJSONObject("data");
 						user=new UserDetail(json);
 					} catch (JSONException e)
@@ -794,7 +794,7 @@ public class ServerDataControler
 			@Override
 			public void onSuccess(String body) {
 				try {
-					JsonBaseBean beanBase=JsonBaseBean.getJsonObj(body);
+					JSONObject beanBase=JsonBaseBean.getJsonObj(body);
 					String url=beanBase.getString("data");
 					callBack.onSuccess(url);
 				} catch (JSONException e) {

@@ -208,14 +208,42 @@ public class DBUtil {
     }
 
     /**
-     * Does nothing; push messages are not stored.
+     * Stores a push message: skiptype in msg_type, skipurl in custom_content.
      */
     public static void addPushMassage(Context context, PushMessage pushMessage) {
+        helper = getDH(context);
+        db = helper.getReadableDatabase();
+        String sql = "insert into push_message(title,desc,msg_type,custom_content) values(?,?,?,?)";
+        Object[] args = { pushMessage.getTitle(), pushMessage.getDesc(),
+                pushMessage.getSkiptype(), pushMessage.getSkipurl() };
+        db.execSQL(sql, args);
+        closeDatabase();
     }
 
     public static List<PushMessage> getPushMessage(Context context) {
         List<PushMessage> pushMessages = new ArrayList<PushMessage>();
-        // Always an empty list.
+        helper = getDH(context);
+        db = helper.getReadableDatabase();
+        Cursor c = null;
+        try {
+            c = db.rawQuery("select id,title,desc,msg_type,custom_content from push_message", null);
+            while (c.moveToNext()) {
+                PushMessage pushMessage = new PushMessage();
+                pushMessage.setId(c.getString(0));
+                pushMessage.setTitle(c.getString(1));
+                pushMessage.setDesc(c.getString(2));
+                pushMessage.setSkiptype(c.getString(3));
+                pushMessage.setSkipurl(c.getString(4));
+                pushMessages.add(pushMessage);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+            closeDatabase();
+        }
         return pushMessages;
     }
 

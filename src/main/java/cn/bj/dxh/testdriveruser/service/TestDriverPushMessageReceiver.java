@@ -145,6 +145,7 @@ public class TestDriverPushMessageReceiver extends FrontiaPushMessageReceiver {
 			intent.putExtra("url", "http://wx.carservice.example/wechat/web/exhibitions?pageindex=0&pagesize=10&token=#1&appid=#2".replace("#1", user.getToken()).replace("#2", "101002001"));
 			break;
 		case "100"://url skip
+			intent.putExtra("source", "7");
 			intent.putExtra("url", msg.getSkipurl());
 			break;
 		default:

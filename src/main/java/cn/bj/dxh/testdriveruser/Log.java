@@ -1,0 +1,19 @@
+package cn.bj.dxh.testdriveruser;
+
+/**
+ * 日志输出，交给 android.util.Log
+ */
+public class Log {
+
+	public static void i(String tag, String msg) {
+		android.util.Log.i(tag, msg);
+	}
+
+	public static void d(String tag, String msg) {
+		android.util.Log.d(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		android.util.Log.e(tag, msg);
+	}
+}

@@ -1,0 +1,10 @@
+package cn.bj.dxh.testdriveruser.activity;
+
+import android.app.Activity;
+
+/**
+ * 所有界面的基类
+ */
+public class BaseActivity extends Activity {
+
+}

@@ -1,0 +1,4 @@
+package cn.bj.dxh.testdriveruser.activity;
+
+public class CaptureActivity extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package cn.bj.dxh.testdriveruser.activity;
+
+public class ShakeActivity extends BaseActivity {
+}

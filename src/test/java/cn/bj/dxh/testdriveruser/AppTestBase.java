@@ -1,0 +1,84 @@
+package cn.bj.dxh.testdriveruser;
+
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.os.Looper;
+
+import cn.bj.dxh.testdriveruser.bean.User;
+import cn.bj.dxh.testdriveruser.bean.UserDetail;
+import cn.bj.dxh.testdriveruser.db.DBHelper;
+import cn.bj.dxh.testdriveruser.db.DBUtil;
+import cn.bj.dxh.testdriveruser.utils.SharedPreferencesUtils;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: one stub server per JVM, reached through the JVM proxy setting.
+ */
+public abstract class AppTestBase {
+    protected static StubServer server;
+
+    static {
+        server = new StubServer();
+        int port = server.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /**
+     * DBUtil keeps the helper of the first Context in static fields, but every test has a new application and
+     * database: drop the old handle, as a new process would.
+     */
+    @Before
+    public void resetDatabaseHandle() throws Exception {
+        Field helper = DBUtil.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            ((DBHelper) helper.get(null)).close();
+        }
+        for (String name : new String[] {"helper", "db", "context"}) {
+            Field f = DBUtil.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Idles the main looper until the condition holds; fails after about 10 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met within 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Registers the phone on the server, logs it in there and stores the user as LoginActivity does. */
+    protected User loggedInUser(String phone) {
+        Context context = RuntimeEnvironment.getApplication();
+        server.register(phone, "123456", "1");
+        User user = new User(server.login(phone));
+        user.setAccount(phone);
+        SharedPreferencesUtils.setPhoneNum(context, phone);
+        DBUtil.addOrUpdateUser(context, user);
+        DBUtil.addOrUpdateUserDetail(context, new UserDetail(server.detail(phone)));
+        return user;
+    }
+}

@@ -1,0 +1,21 @@
+package com.baidu.mapapi.search.geocode;
+
+/**
+ * Stand-in for the Baidu map search SDK (com.baidu.mapapi.search.geocode): the city and address
+ * that GeoCoder.geocode looks up.
+ */
+public class GeoCodeOption {
+
+	String city = "";
+	String address = "";
+
+	public GeoCodeOption city(String city) {
+		this.city = city;
+		return this;
+	}
+
+	public GeoCodeOption address(String address) {
+		this.address = address;
+		return this;
+	}
+}

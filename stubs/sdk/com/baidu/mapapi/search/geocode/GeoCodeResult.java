@@ -1,0 +1,22 @@
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+
+/**
+ * Stand-in for the Baidu map search SDK (com.baidu.mapapi.search.geocode): the position found
+ * for an address.
+ */
+public class GeoCodeResult extends SearchResult {
+
+	String address;
+	LatLng location;
+
+	public String getAddress() {
+		return address;
+	}
+
+	public LatLng getLocation() {
+		return location;
+	}
+}
