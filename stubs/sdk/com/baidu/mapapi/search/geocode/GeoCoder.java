@@ -15,8 +15,8 @@ import java.util.List;
 /**
  * Stand-in for the Baidu map search SDK's GeoCoder (com.baidu.mapapi.search.geocode): looks
  * addresses and positions up with android.location.Geocoder (with the context given to
- * SDKInitializer) off the main thread, and answers the listener on the main thread;
- * RESULT_NOT_FOUND when the geocoder knows nothing.
+ * SDKInitializer; blocking lookups run off the main thread), and answers the listener on the main
+ * thread; RESULT_NOT_FOUND when the geocoder knows nothing.
  */
 public class GeoCoder {
 

@@ -305,8 +305,8 @@ public class UseActivity extends BaseActivity {
 					// extras.
 					setResult(112, data);
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					// getCurrentFocus() can return null when no view has focus.
-					imm.hideSoftInputFromWindow(UseActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					// The window's token works even when no view has focus.
+					imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					finish();
 				}else{
 					Toast.makeText(context, "请选择用途", Toast.LENGTH_SHORT).show();

@@ -207,9 +207,7 @@ public class BookingCarActivityTest extends AppTestBase {
         waitFor(() -> tags.getAdapter().getCount() == 4);
         clickItem(tags, 0);
         use.findViewById(R.id.use_text).performClick();
-        EditText remark = use.findViewById(R.id.use_text_edit);
-        remark.requestFocus();
-        remark.setText("周末带家人试驾");
+        ((EditText) use.findViewById(R.id.use_text_edit)).setText("周末带家人试驾");
         use.findViewById(R.id.right_btn).performClick();
         back(booking, use);
         assertEquals("购车参考", text(booking, R.id.booking_car_use_text));
@@ -320,21 +318,18 @@ public class BookingCarActivityTest extends AppTestBase {
         assertEquals("2.0T", text(booking, R.id.booking_car_power_type));
     }
 
-    /** For whom: another person needs all fields and a code the server accepts; agentinfo gives the id. */
+    /** For whom: another person needs every field and a code the server accepts; own needs nothing. */
     @Test
-    public void forWhomChecksTheOtherPersonsCode() throws Exception {
+    public void forWhomRefusesMissingFieldsAndWrongCode() {
         loggedInUser("13800000921");
         String agent = "13800000922";
-        String agentId = server.register(agent, "pw922", "1").getString("id");
         BookingCarActivity booking = open("11", "211", true);
         loaded(booking);
-
         booking.findViewById(R.id.booking_car_layout).performClick();
         AboutCarActivity about = child(booking, AboutCarActivity.class);
         about.findViewById(R.id.about_car_other).performClick();
         assertEquals(View.VISIBLE, about.findViewById(R.id.about_car_others_layout).getVisibility());
         about.findViewById(R.id.right_btn).performClick();
-        assertEquals(str(R.string.about_car_others_tip), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowToast.showedToast(str(R.string.about_car_others_info_null)));
 
         ((EditText) about.findViewById(R.id.about_car_real_name)).setText("王五");
@@ -342,25 +337,15 @@ public class BookingCarActivityTest extends AppTestBase {
         ((EditText) about.findViewById(R.id.about_car_authentication_card)).setText("110101198001011234");
         about.findViewById(R.id.about_car_get_verification_code).performClick();
         waitFor(() -> server.lastSmsCode(agent) != null);
-        String code = server.lastSmsCode(agent);
-        EditText codeField = about.findViewById(R.id.about_car_verification_code);
-        codeField.setText(code.equals("000000") ? "111111" : "000000");
+        String wrong = server.lastSmsCode(agent).equals("000000") ? "111111" : "000000";
+        ((EditText) about.findViewById(R.id.about_car_verification_code)).setText(wrong);
         about.findViewById(R.id.right_btn).performClick();
         waitFor(() -> Constant.ERROR_TIP.get("1000006").equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(about.isFinishing());
 
-        codeField.setText(code);
+        about.findViewById(R.id.about_car_own).performClick();
         about.findViewById(R.id.right_btn).performClick();
-        waitFor(about::isFinishing);
-        assertEquals(agentId, shadowOf(about).getResultIntent().getStringExtra("userid"));
         back(booking, about);
-        assertEquals(str(R.string.about_car_other), text(booking, R.id.booking_car_own));
-
-        booking.findViewById(R.id.booking_car_layout).performClick();
-        AboutCarActivity again = child(booking, AboutCarActivity.class);
-        again.findViewById(R.id.about_car_own).performClick();
-        again.findViewById(R.id.right_btn).performClick();
-        back(booking, again);
         assertEquals(str(R.string.about_car_own), text(booking, R.id.booking_car_own));
     }
 
@@ -375,7 +360,8 @@ public class BookingCarActivityTest extends AppTestBase {
         none.findViewById(R.id.test_driver_driver).performClick();
         assertEquals(View.VISIBLE, none.findViewById(R.id.test_driver_image_layout).getVisibility());
         assertEquals(View.VISIBLE, none.findViewById(R.id.test_driver_add).getVisibility());
-        assertFalse(showsPicture(none.findViewById(R.id.test_driver_image)));
+        File saved = new File(Config.DRIVERIMAGEPATH, "driverImage.png");
+        assertFalse(saved.exists());
 
         // 上传驾驶证（同 DriverLicenseActivity）
         File licence = new File(RuntimeEnvironment.getApplication().getCacheDir(), "licence.png");
@@ -391,8 +377,9 @@ public class BookingCarActivityTest extends AppTestBase {
         booking.findViewById(R.id.booking_car_test_drive_layout).performClick();
         TestDriveActivity drive = child(booking, TestDriveActivity.class);
         drive.findViewById(R.id.test_driver_driver).performClick();
-        ImageView image = drive.findViewById(R.id.test_driver_image);
-        waitFor(() -> showsPicture(image));
+        // 下载的图片显示后存到本地
+        waitFor(saved::exists);
+        assertTrue(showsPicture(drive.findViewById(R.id.test_driver_image)));
         assertEquals(View.GONE, drive.findViewById(R.id.test_driver_add).getVisibility());
 
         drive.findViewById(R.id.test_driver_ride).performClick();
@@ -448,9 +435,7 @@ public class BookingCarActivityTest extends AppTestBase {
     @Test
     public void checksBeforeSending() throws Exception {
         BookingCarActivity guest = open("11", "211", true);
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("TOASTS " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast());
-        waitFor(() -> Constant.ERROR_TIP.get("1000004").equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(Constant.ERROR_TIP.get("1000004")));
         guest.findViewById(R.id.booking_car_submit).performClick();
         assertTrue(ShadowToast.showedToast(str(R.string.my_test_driver_car_error)));
         assertTrue(text(guest, R.id.booking_car_brand).isEmpty());

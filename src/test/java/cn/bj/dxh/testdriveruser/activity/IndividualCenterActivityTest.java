@@ -79,7 +79,12 @@ public class IndividualCenterActivityTest extends AppTestBase {
                 "http://wx.service.example/wechat/static/jsp/xieyi.jsp");
         assertPage(click(activity, R.id.individual_center_opinion), "opinion",
                 "http://wx.service.example/wechat/web/userfeedback?appid=YOUR_APP_ID");
-        assertEquals(AboutUsActivity.class.getName(), click(activity, R.id.individual_center_about_us).getComponent().getClassName());
+        Intent about = click(activity, R.id.individual_center_about_us);
+        assertEquals(AboutUsActivity.class.getName(), about.getComponent().getClassName());
+        AboutUsActivity aboutUs = Robolectric.buildActivity(AboutUsActivity.class, about).setup().get();
+        assertEquals(activity.getString(R.string.individual_center_about_us), text(aboutUs, R.id.title_content));
+        assertEquals("tel://4006001234", click(aboutUs, R.id.about_us_phone).getData().toString());
+        assertEquals("http://wx.company.example/wechat/web/testdrivetypes", click(aboutUs, R.id.about_us_website_url).getData().toString());
 
         DBUtil.addPushMassage(activity, new PushMessage("{\"title\":\"t1\",\"description\":\"d\",\"skiptype\":\"100\",\"skipurl\":\"u\"}"));
         DBUtil.addPushMassage(activity, new PushMessage("{\"title\":\"t2\",\"description\":\"d\",\"skiptype\":\"100\",\"skipurl\":\"u\"}"));
@@ -100,6 +105,8 @@ public class IndividualCenterActivityTest extends AppTestBase {
         String phone = "13800001001";
         User user = loggedInUser(phone);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Config's paths are fixed once per JVM: clear what earlier tests left there
+        FileUtils.deleteFile(new File(Config.BASE_FILE_DIR));
         server.users.get(phone).put("nickname", "小明");
         // an avatar already on the server
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -96,12 +95,11 @@ public class IndividualCenterBrowserTest extends AppTestBase {
         assertEquals("7001", reward.getStringExtra("ordercarid"));
 
         // login expired: the user is removed, the login screen comes back with a new token
-        assertNull(js(drives, "z;" + page));
-        ShadowActivity.IntentForResult login = shadowOf(drives).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        Intent login = js(drives, "z;" + page);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("", DBUtil.getUser(drives).getToken());
         User again = loggedInUser(phone);
-        shadowOf(drives).receiveResult(login.intent, Activity.RESULT_OK, null);
+        shadowOf(drives).receiveResult(login, Activity.RESULT_OK, null);
         assertEquals(page + "?appid=YOUR_APP_ID&token=" + again.getToken(), web(drives).getLastLoadedUrl());
 
         Intent shake = js(drives, "9");
