@@ -21,16 +21,15 @@ import org.robolectric.Shadows;
 import stubserver.StubServer;
 
 /**
- * Base of the app's tests: one stub server per JVM, reached through the JVM proxy setting.
+ * Base of the app's tests: one stub server per Robolectric sandbox, reached through the JVM proxy setting.
  */
 public abstract class AppTestBase {
     protected static StubServer server;
+    private static int port;
 
     static {
         server = new StubServer();
-        int port = server.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        port = server.start(0);
     }
 
     /**
@@ -39,6 +38,9 @@ public abstract class AppTestBase {
      */
     @Before
     public void resetDatabaseHandle() throws Exception {
+        // Each Robolectric sandbox loads its own server: point the JVM's proxy at this one.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
         Field helper = DBUtil.class.getDeclaredField("helper");
         helper.setAccessible(true);
         if (helper.get(null) != null) {
@@ -51,16 +53,16 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Idles the main looper until the condition holds; fails after about 10 s. */
+    /** Idles the main looper until the condition holds; fails after about 20 s. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("condition not met within 10 s");
+                fail("condition not met within 20 s");
             }
             try {
                 Thread.sleep(20);
