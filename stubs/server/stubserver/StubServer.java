@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -65,6 +66,8 @@ public class StubServer {
     public final List<JSONObject> prepays = new ArrayList<JSONObject>();
     public final Map<String, JSONObject> draws = new HashMap<String, JSONObject>(); // phone -> prize drawn
     public final List<String> recommendedCodes = new ArrayList<String>();
+    /** One-shot replies by endpoint (first path segment), sent as given instead of its own: a test's malformed reply. */
+    public final Map<String, String> cannedReplies = new ConcurrentHashMap<String, String>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private final Map<String, String[]> smsCodes = new HashMap<String, String[]>(); // phone -> {code, millis}
     private final Random random = new Random();
@@ -193,7 +196,7 @@ public class StubServer {
             } else if (body.length > 0) {
                 parseForm(new String(body, StandardCharsets.UTF_8), p);
             }
-            String path = ex.getRequestURI().getPath();
+            String path = ex.getRequestURI().getRawPath();
             int i = path.indexOf("/userapp/json/");
             path = i < 0 ? "" : path.substring(i + "/userapp/json/".length()).replaceAll("^/+", "");
             // userresource/<id>&token=.. : a query written without '?'
@@ -218,6 +221,15 @@ public class StubServer {
     private synchronized Reply handle(String method, String path, Map<String, String> p, Map<String, byte[]> f)
             throws Exception {
         String[] seg = path.split("/");
+        for (int k = 0; k < seg.length; k++) {
+            seg[k] = URLDecoder.decode(seg[k].replace("+", "%2B"), "UTF-8");
+        }
+        String canned = cannedReplies.remove(seg[0]);
+        if (canned != null) {
+            Reply r = new Reply();
+            r.body = canned.getBytes(StandardCharsets.UTF_8);
+            return r;
+        }
         String phone = phoneOf(p.get("token"));
         switch (seg[0]) {
         // ---- catalogue

@@ -112,7 +112,7 @@ public class Config {
     // 获取用户图片:id===size===token
     public static final String URL_USER_IMG_GET = BASE_URL + "userresource/#1?size=#2&token=#3";
     // 获取用户头像图片:id===token
-    public static final String URL_USER_HEAD_IMG_GET = BASE_URL + "userresource/#1&token=#2";
+    public static final String URL_USER_HEAD_IMG_GET = BASE_URL + "userresource/#1?token=#2";
     // 获取用户个人二维码信息ercode===token
     public static final String URL_USER_ERCODE_GET = BASE_URL + "leaguerqrcode?token=#1";
     // 订单提交

@@ -48,7 +48,7 @@ public class Constant {
     //预约 类型， 0： 无预约， 1： 我的预约（取消）， 2： 我的预约(只读)
     public static final String BOOKINGOTHER = "0";
     public static final String BOOKINGOWN = "1";
-    public static final String BOOKINGABLE = "1";
+    public static final String BOOKINGABLE = "2";
 
     /**
      * Verification states run from "1" (not submitted) through "4" (approved). The values are
@@ -195,7 +195,7 @@ public class Constant {
      */
     public static final int TO_UPLOAD_FILE = 0x01;
     public static final int UPLOAD_FILE_DONE = 0x02; // 上传成功
-    public static final int TO_UPLOAD_FAIL = 0x02;
+    public static final int TO_UPLOAD_FAIL = 0x03;
     public static final int TO_UPLOAD_SIDE_FILE = 0x06;
 
     /**

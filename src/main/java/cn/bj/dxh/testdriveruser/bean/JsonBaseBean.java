@@ -40,7 +40,7 @@ public class JsonBaseBean {
 		}
 		JSONObject resustJson = null;
 		JSONObject resultJson = new JSONObject(jsonStr);
-		getJsonArray(resultJson, SERVER_RESULT_NAME);
+		resultJson = resultJson.optJSONObject(SERVER_RESULT_NAME);
 		if (resultJson != null) {
 			resustJson = resultJson.getJSONObject(attribute);
 		}

@@ -24,9 +24,10 @@ public class ParamBean extends BaseBean {
 			if (jsonObject.has("colorName")) {
 				this.name = jsonObject.getString("colorName");
 			}
-			// colorRGB is written into name, not into the colorRGB field, so it takes priority
-			// over colorName and powerName.
+			// colorRGB is also written into name, which the colour grid draws, so it takes
+			// priority over colorName and powerName.
 			if (jsonObject.has("colorRGB")) {
+				this.colorRGB = jsonObject.getString("colorRGB");
 				this.name = jsonObject.getString("colorRGB");
 			}
 			if (jsonObject.has("reasonId")) {

@@ -1,6 +1,7 @@
 package cn.bj.dxh.testdriveruser.controler;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.bj.dxh.testdriveruser.Config;
@@ -154,7 +155,7 @@ public class ServerDataControler
 			public void onSuccess(String json)
 			{
 				Log.i("ServerDataControler", "HttpCallBack:" + json);
-				callBack.onSuccess(JsonUtils.getCitys(json));
+				callBack.onSuccess(json);
 			}
 
 			@Override
@@ -210,6 +211,7 @@ public class ServerDataControler
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					callBack.onFail("");
 				}
 			}
 
@@ -242,6 +244,7 @@ public class ServerDataControler
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					callBack.onFail("");
 				}
 			}
 
@@ -305,6 +308,7 @@ public class ServerDataControler
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					callBack.onFail("");
 				}
 			}
 
@@ -330,7 +334,7 @@ public class ServerDataControler
 			final ServerCallBack callBack)
 	{
 		String url = Config.URL_LOGIN_GET.replace("#1", phoneNum)
-				.replace("#2", passWord).replace("#3", pwdType);
+				.replace("#2", Uri.encode(passWord)).replace("#3", pwdType);
 		if (lat != null)
 			url = url.replace("#4", lat);
 		else
@@ -355,6 +359,7 @@ public class ServerDataControler
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					callBack.onFail("");
 				}
 			}
 
@@ -399,6 +404,8 @@ public class ServerDataControler
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
+							callBack.onFail("");
+							return;
 						}
 						callBack.onSuccess(user);
 					}
@@ -799,6 +806,7 @@ public class ServerDataControler
 					callBack.onSuccess(url);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFail("");
 				}
 			}
 			@Override
@@ -821,6 +829,7 @@ public class ServerDataControler
 				}catch (Exception e)
 				{
 					e.printStackTrace();
+					callBack.onFail("");
 				}
 			}
 			@Override

@@ -3,7 +3,6 @@ package cn.bj.dxh.testdriveruser.db;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import cn.bj.dxh.testdriveruser.bean.PushMessage;
@@ -275,7 +274,7 @@ public class DBUtil {
         File file = new File("/data/data/" + context.getPackageName()
                 + "/databases/" + "testDriver.db");
         // 创建保存文件地址
-        File saveFile = new File(Environment.getExternalStorageDirectory()
+        File saveFile = new File(context.getFilesDir()
                 .getAbsolutePath() + "/" + "testDriver.db");
         // 这里创建文件
         saveFile.createNewFile();

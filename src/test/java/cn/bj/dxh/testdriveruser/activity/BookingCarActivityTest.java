@@ -341,6 +341,10 @@ public class BookingCarActivityTest extends AppTestBase {
         ((EditText) about.findViewById(R.id.about_car_verification_code)).setText(wrong);
         about.findViewById(R.id.right_btn).performClick();
         waitFor(() -> Constant.ERROR_TIP.get("1000006").equals(ShadowToast.getTextOfLatestToast()));
+        // a success reply without its data is reported
+        server.cannedReplies.put("agentinfo", "{\"code\":\"1000001\"}");
+        about.findViewById(R.id.right_btn).performClick();
+        waitFor(() -> Constant.ERROR_TIP.get("").equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(about.isFinishing());
 
         about.findViewById(R.id.about_car_own).performClick();

@@ -67,7 +67,20 @@ public class LoginActivityTest extends AppTestBase {
         EditText password = activity.findViewById(R.id.login_verification_code);
         password.setText("pw302");
         refused(activity, "1001003");
+        // a success reply without its data is reported, not waited on
+        server.cannedReplies.put("leaguer", "{\"code\":\"1000001\"}");
+        refused(activity, "");
         password.setText("pw301");
+        loggedIn(activity, phone);
+    }
+
+    /** J3: a password with '&', '#', '+', '/' and a space logs in as typed. */
+    @Test
+    public void passwordWithSymbolsLogin() {
+        String phone = "13800000302";
+        server.register(phone, "a&b #+/c", "1");
+        LoginActivity activity = login(phone);
+        ((EditText) activity.findViewById(R.id.login_verification_code)).setText("a&b #+/c");
         loggedIn(activity, phone);
     }
 

@@ -92,6 +92,9 @@ public class RegistAndRepairPSActivityTest extends AppTestBase {
         toast(activity, Constant.ERROR_TIP.get("1000006"));
 
         set(activity, R.id.regist_repair_verification_code, code);
+        // a success reply without its data is a failure, not a user
+        server.cannedReplies.put("registerleaguer", "{\"code\":\"1000001\"}");
+        toast(activity, Constant.ERROR_TIP.get(""));
         set(activity, R.id.regist_invitation_code, inviter);
         activity.findViewById(R.id.regist_repair_complete).performClick();
         waitFor(activity::isFinishing);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import cn.bj.dxh.testdriveruser.AppTestBase;
+import cn.bj.dxh.testdriveruser.Constant;
 import cn.bj.dxh.testdriveruser.R;
 
 import org.json.JSONObject;
@@ -43,6 +44,10 @@ public class RewardActivityTest extends AppTestBase {
         activity.findViewById(R.id.reward_50).performClick();
         activity.findViewById(R.id.reward_reward).performClick();
         payCancelled(activity, phone, "50");
+        // a success reply without the prepay id is reported
+        server.cannedReplies.put("usertestdriveinfo", "{\"code\":\"1000001\"}");
+        activity.findViewById(R.id.reward_reward).performClick();
+        waitFor(() -> Constant.ERROR_TIP.get("").equals(ShadowToast.getTextOfLatestToast()));
 
         activity.findViewById(R.id.reward_other).performClick();
         Dialog alert = ShadowDialog.getLatestDialog();
