@@ -190,7 +190,7 @@ public class ServerDataControler
 	}
 	
 	public static void getUserImageUrlForCarId(String token,String carId,final ServerCallBack callBack){
-		String url="http://app.testdrive.example/userapp/json/dstxs".replace("#1", carId).replace("#2", token);
+		String url="http://app.testdrive.example/userapp/json/dstxs?carid=#1&token=#2".replace("#1", carId).replace("#2", token);
 		HttpController.getInstance().exeGet(url, new HttpCallBack()
 		{
 			public void onSuccess(String json)
@@ -482,6 +482,8 @@ public class ServerDataControler
 					} catch (JSONException e)
 					{
 						e.printStackTrace();
+						callBack.onFail("");
+						return;
 					}
 					callBack.onSuccess(user);
 				}
