@@ -87,6 +87,8 @@ public class CheckCityActivityTest extends AppTestBase {
                 ((TextView) activity.findViewById(R.id.title_content)).getText().toString());
         ListView list = activity.findViewById(R.id.listView1);
         assertEquals(Arrays.asList("B", "别克", "D", "大众", "F", "福特", "丰田"), rows(list));
+        // 品牌模式没有城市列表：在搜索框里输入不崩溃
+        ((AutoCompleteTextView) activity.findViewById(R.id.search_city)).setText("丰");
         list.performItemClick(null, 6, 6);
         assertEquals(102, shadowOf(activity).getResultCode());
         Intent data = shadowOf(activity).getResultIntent();
