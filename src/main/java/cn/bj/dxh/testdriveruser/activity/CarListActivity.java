@@ -485,6 +485,7 @@ public class CarListActivity extends BaseActivity implements PullToRefreshView.O
 			if (hotMap.get(id).get("bookingAble").equals("1"))
 			{
 				hot = getResources().getString(R.string.hot);
+				isBooking.setVisibility(View.GONE);
 			} else
 			{
 				hot = getResources().getString(R.string.registration);
@@ -704,6 +705,7 @@ public class CarListActivity extends BaseActivity implements PullToRefreshView.O
 		RelativeLayout rlhead = (RelativeLayout) findViewById(R.id.index_head_view);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		view.setLayoutParams(params);
+		rlhead.removeAllViews();
 		rlhead.addView(view);
 		if (carModelList.size() > 0)
 		{
@@ -762,7 +764,7 @@ public class CarListActivity extends BaseActivity implements PullToRefreshView.O
 						{
 							final String cmid = headCarModel.getId();
 							String bookingAble = "0";
-							Log.i("==", "--carModelList.get(0).getTestDriveTypeId()==" + carModelList.get(0).getTestDriveTypeId());
+							Log.i("==", "--headCarModel.getTestDriveTypeId()==" + headCarModel.getTestDriveTypeId());
 							if (hotMap.get(headCarModel.getTestDriveTypeId()) != null && !TextUtils.isEmpty(hotMap.get(headCarModel.getTestDriveTypeId()).get("bookingAble")))
 							{
 								bookingAble = hotMap.get(headCarModel.getTestDriveTypeId()).get("bookingAble");

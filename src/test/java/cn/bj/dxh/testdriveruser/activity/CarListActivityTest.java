@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -141,6 +142,28 @@ public class CarListActivityTest extends AppTestBase {
         assertFalse(share.isShowing());
     }
 
+    /** A brand of one model: it becomes the header and leaves the grid empty; a tap on it still opens its form. */
+    @Test
+    public void singleModelInTheHeaderOpensItsForm() throws Exception {
+        SharedPreferencesUtils.setIsCarListFirst(RuntimeEnvironment.getApplication(), false);
+        CarListActivity a = start();
+        JSONObject model = server.catalogue.getJSONArray("models").getJSONObject(1); // 锐界
+        model.put("brandId", "9");
+        try {
+            a.findViewById(R.id.index_head_brank).performClick();
+            Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+            shadowOf(a).receiveResult(pick, 102, new Intent().putExtra("brandid", "9").putExtra("brandname", "锐界"));
+            waitFor(() -> "锐界".equals(text(header(a), R.id.index_item_brand)) && text(header(a), R.id.hot).endsWith("试驾"));
+        } finally {
+            model.put("brandId", "1");
+        }
+        assertEquals(0, grid(a).getCount());
+        loggedInUser("13900000802");
+        header(a).findViewById(R.id.image).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals("12", shadowOf(a).getNextStartedActivity().getStringExtra("carModelId"));
+    }
+
     private CarListActivity start() {
         Context c = RuntimeEnvironment.getApplication();
         SharedPreferencesUtils.setLocalCityId(c, "1");
@@ -189,10 +212,10 @@ public class CarListActivityTest extends AppTestBase {
     }
 
     /** Scrolls the list to its end and drags upwards past the footer. */
-    private static void pullUp(CarListActivity a) {
-        ScrollView scroll = (ScrollView) a.findViewById(R.id.scrollview);
+    static void pullUp(Activity a) {
+        ViewGroup pull = a.findViewById(R.id.main_pull_refresh_view);
+        ScrollView scroll = (ScrollView) pull.getChildAt(1); // after the pull header
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        View pull = a.findViewById(R.id.main_pull_refresh_view);
         long t = SystemClock.uptimeMillis();
         float x = pull.getWidth() / 2f, y = pull.getHeight() - 20;
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
