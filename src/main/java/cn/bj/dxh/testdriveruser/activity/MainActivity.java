@@ -336,6 +336,9 @@ public class MainActivity extends BaseActivity implements
 			gridViewAd.setAdapter(new AdAdapter(eventList));
 		} else {
 			mPullToRefreshView.onFooterRefreshComplete();
+			// 广告不分页：上拉取回的是整个列表，回到第一页重建
+			pageNum = 0;
+			refreshData();
 		}
 	}
 
@@ -367,6 +370,7 @@ public class MainActivity extends BaseActivity implements
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		view.setLayoutParams(params);
+		rlhead.removeAllViews();
 		rlhead.addView(view);
 		ImageLoader.getInstance().displayImage("", holder.imageView, options,
 				new SimpleImageLoadingListener() {

@@ -115,6 +115,24 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
+    /** The ads are not paged: a pull-up shows the list it fetched again, and a later reload still rebuilds the grid. */
+    @Test
+    public void pullUpAndLaterReloadsRebuildTheGrid() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.gridmain_ad);
+        waitFor(() -> grid.getChildCount() == 3);
+        JSONArray ads = server.catalogue.getJSONArray("ads");
+        Object last = ads.remove(2);
+        try {
+            CarListActivityTest.pullUp(activity);
+            waitFor(() -> grid.getChildCount() == 2);
+        } finally {
+            ads.put(last);
+        }
+        activity.findViewById(R.id.index_head_reload).performClick();
+        waitFor(() -> grid.getChildCount() == 3);
+    }
+
     /**
      * J1 errors and J20: no network, then a server that does not answer, show the error view and
      * their toasts; reload asks again; once the server answers the ads show and the error log is
