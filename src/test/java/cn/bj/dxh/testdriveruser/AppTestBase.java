@@ -11,7 +11,12 @@ import cn.bj.dxh.testdriveruser.db.DBHelper;
 import cn.bj.dxh.testdriveruser.db.DBUtil;
 import cn.bj.dxh.testdriveruser.utils.SharedPreferencesUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -69,6 +74,26 @@ public abstract class AppTestBase {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** Runs the step with every request answered by a web page instead of the server, as a captive portal does. */
+    protected static void behindPortal(Runnable step) throws IOException {
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", ex -> {
+            byte[] page = "<html>portal</html>".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, page.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        portal.start();
+        System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
+        try {
+            step.run();
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(port));
+            portal.stop(0);
         }
     }
 

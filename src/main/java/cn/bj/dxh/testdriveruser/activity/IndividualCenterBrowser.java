@@ -38,6 +38,7 @@ import cn.bj.dxh.testdriveruser.R;
 import cn.bj.dxh.testdriveruser.bean.User;
 import cn.bj.dxh.testdriveruser.db.DBUtil;
 import cn.bj.dxh.testdriveruser.utils.DialogUtils;
+import cn.bj.dxh.testdriveruser.utils.FileUtils;
 
 /**
  * 
@@ -59,6 +60,7 @@ public class IndividualCenterBrowser extends BaseActivity{
 	private LinearLayout browserLayout;
 	private ImageView bottomImage;
 	boolean notShowSoft;
+	private boolean keyboardControlled;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +101,7 @@ public class IndividualCenterBrowser extends BaseActivity{
 		webview.clearHistory();
 		webview.clearFormData();
 		//删除history db files
-		context.getCacheDir().delete();
+		FileUtils.deleteFile(context.getCacheDir());
 		context.getApplicationContext().deleteDatabase("webView.db");
 		context.getApplicationContext().deleteDatabase("webViewCache.db");
 		//清除cookie
@@ -221,6 +223,10 @@ public class IndividualCenterBrowser extends BaseActivity{
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						// 只有本页面所在主机的网页才能调用
+						if (!isSameHost(webview.getUrl(), url)) {
+							return;
+						}
 						final String tempType = type.substring(0, 1);
 						switch (tempType) {
 							case "1"://填写驾照认证信息
@@ -396,7 +402,11 @@ public class IndividualCenterBrowser extends BaseActivity{
 				notShowSoft = true;
 			} else {
 				notShowSoft = false;
-				controlKeyboardLayout(browserLayout, bottomImage);
+				// 监听只加一次
+				if (!keyboardControlled) {
+					keyboardControlled = true;
+					controlKeyboardLayout(browserLayout, bottomImage);
+				}
 			}
 			view.loadUrl(url);
 			return true;
@@ -423,7 +433,9 @@ public class IndividualCenterBrowser extends BaseActivity{
 				if(!TextUtils.isEmpty(user.getToken())){
 					token = user.getToken();
 				}
-				url = url + "?appid=" + "YOUR_APP_ID" + "&token=" + token;
+				// 换上新的appid和token，页面原有的其他参数保留
+				url = url.replaceAll("(?<=[?&])(appid|token)=[^&]*&?", "").replaceAll("[?&]$", "");
+				url = url + (url.contains("?") ? "&" : "?") + "appid=" + "YOUR_APP_ID" + "&token=" + token;
 				webview.loadUrl(url);
 				break;
 			default:

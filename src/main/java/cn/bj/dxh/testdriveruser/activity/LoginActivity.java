@@ -107,9 +107,11 @@ public class LoginActivity extends BaseActivity{
 						time = new TimeCount(60000, 1000, verificationBtn, context);
 						time.start();
 						// 添加收信息
+						// The observer of an earlier tap is unregistered before a new one takes its place.
+						if (smsAvailable) {
+							context.getContentResolver().unregisterContentObserver(content);
+						}
 						smsAvailable = true;
-						// Each tap on the button registers a new observer, but only the last one
-						// is held in content, and only that one is unregistered in onDestroy.
 						content = new SmsContent(LoginActivity.this, new Handler(), verificationCode);
 						context.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);
 						// The second argument "0" is passed with the phone number on this screen.

@@ -275,7 +275,9 @@ public class PartnerShowBrowser extends BaseActivity {
             if(!TextUtils.isEmpty(user.getToken())){
                 token = user.getToken();
             }
-            url += "?appid=" + "YOUR_APP_ID" + "&token=" + token;
+            // 换上新的appid和token，页面原有的其他参数保留
+            url = url.replaceAll("(?<=[?&])(appid|token)=[^&]*&?", "").replaceAll("[?&]$", "");
+            url += (url.contains("?") ? "&" : "?") + "appid=" + "YOUR_APP_ID" + "&token=" + token;
             webview.loadUrl(url);
             break;
         default:

@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 public class DriverLicenseActivityTest extends AppTestBase {
 
     /**
-     * J12: a camera photo, cropped, is refused with a bad token (not reported as saved); deleted,
+     * J12: a camera photo, cropped, is refused with a bad token and fails behind a portal (neither
+     * reported as saved); deleted,
      * a gallery photo, cropped, is saved (imgtype 4, state "2") and the screen then shows it read-only.
      */
     @Test
@@ -49,6 +50,15 @@ public class DriverLicenseActivityTest extends AppTestBase {
         activity.findViewById(R.id.right_btn).performClick();
         String fail = activity.getString(R.string.identity_authentication_pic_fail);
         waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        assertEquals("1", DBUtil.getUserDetail(activity, phone).getVarifyLicense());
+        // a reply that is not the server's (a portal's page) is a failed upload as well
+        behindPortal(() -> {
+            ShadowToast.reset();
+            activity.findViewById(R.id.right_btn).performClick();
+            waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+        });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
         assertEquals("1", DBUtil.getUserDetail(activity, phone).getVarifyLicense());

@@ -3,12 +3,15 @@ package cn.bj.dxh.testdriveruser.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import cn.bj.dxh.testdriveruser.AppTestBase;
+import cn.bj.dxh.testdriveruser.Constant;
 import cn.bj.dxh.testdriveruser.R;
 import cn.bj.dxh.testdriveruser.bean.User;
 import cn.bj.dxh.testdriveruser.bean.UserDetail;
@@ -30,7 +33,8 @@ public class IdentityAuthenticationActivityTest extends AppTestBase {
 
     /**
      * J13: front by camera, back from the gallery, both cropped; with a bad token the upload is
-     * refused and nothing is saved; then both photos (imgtype 2, 3), name and ID number are saved,
+     * refused and nothing is saved, behind a portal as well; a refused name and number leave the
+     * screen usable; then both photos (imgtype 2, 3), name and ID number are saved,
      * the state becomes "2" and the screen reopens read-only.
      */
     @Test
@@ -62,6 +66,33 @@ public class IdentityAuthenticationActivityTest extends AppTestBase {
 
         user.setToken(token);
         DBUtil.addOrUpdateUser(activity, user);
+        // a reply that is not the server's (a portal's page) is a failed upload as well
+        behindPortal(() -> {
+            ShadowToast.reset();
+            activity.findViewById(R.id.right_btn).performClick();
+            waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // both photos saved, then the name and number refused: the login ran out in between
+        activity.findViewById(R.id.right_btn).performClick();
+        boolean saved = false;
+        for (int i = 0; i < 1000 && !saved; i++, Thread.sleep(20)) {
+            synchronized (server) { // the back photo cannot arrive between the check and the idling
+                saved = !server.detail(phone).getString("cardbackId").isEmpty();
+                if (saved) {
+                    server.tokens.remove(token);
+                } else {
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            }
+        }
+        waitFor(() -> Constant.ERROR_TIP.get("1000004").equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        synchronized (server) {
+            server.tokens.put(token, phone);
+        }
         activity.findViewById(R.id.right_btn).performClick();
         waitFor(activity::isFinishing);
         assertEquals(activity.getString(R.string.identity_authentication_success), ShadowToast.getTextOfLatestToast());

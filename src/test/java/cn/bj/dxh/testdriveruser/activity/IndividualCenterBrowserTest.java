@@ -61,7 +61,7 @@ public class IndividualCenterBrowserTest extends AppTestBase {
     /**
      * J14: the messages page clears the stored push messages; a page that needs login says so; the
      * bridge's types open licence, identity, share, shake, reward (ordercarid) and log in, coming back
-     * to the page with the new token.
+     * to the page with the new token (twice); a page of another host has no bridge.
      */
     @Test
     public void individualCenterBrowser() throws Exception {
@@ -101,6 +101,18 @@ public class IndividualCenterBrowserTest extends AppTestBase {
         User again = loggedInUser(phone);
         shadowOf(drives).receiveResult(login, Activity.RESULT_OK, null);
         assertEquals(page + "?appid=YOUR_APP_ID&token=" + again.getToken(), web(drives).getLastLoadedUrl());
+        // expired again, the page naming no address: its query gets the new token, not a second query
+        login = js(drives, "z");
+        again = loggedInUser(phone);
+        shadowOf(drives).receiveResult(login, Activity.RESULT_OK, null);
+        assertEquals(page + "?appid=YOUR_APP_ID&token=" + again.getToken(), web(drives).getLastLoadedUrl());
+
+        // a page of another host, reached by a link, cannot use the bridge
+        WebView view = drives.findViewById(R.id.webview);
+        view.loadUrl("http://other.test/page");
+        assertNull(js(drives, "z"));
+        assertEquals(phone, DBUtil.getUser(drives).getAccount());
+        view.loadUrl(page);
 
         Intent shake = js(drives, "9");
         assertEquals(ShakeActivity.class.getName(), shake.getComponent().getClassName());
@@ -109,7 +121,7 @@ public class IndividualCenterBrowserTest extends AppTestBase {
 
     /**
      * J14: the partner page's bridge (GAPS A.8) takes an eatery as the next booking's start and opens
-     * the car list, or opens the partner list for the located city.
+     * the car list, or opens the partner list for the located city; its log in comes back to the page.
      */
     @Test
     public void partnerShowBrowser() throws Exception {
@@ -132,5 +144,12 @@ public class IndividualCenterBrowserTest extends AppTestBase {
         assertEquals(1, app.getEatery().getStartOrEnd());
         assertEquals("京味小馆", app.getEatery().getName());
         assertTrue(again.isFinishing());
+
+        // log in from the page, which names its address with its query: the token joins that query
+        PartnerShowBrowser page = open(PartnerShowBrowser.class, "partner", url);
+        Intent login = js(page, "z;" + url);
+        User user = loggedInUser("13800001402");
+        shadowOf(page).receiveResult(login, Activity.RESULT_OK, null);
+        assertEquals(url + "&token=" + user.getToken(), web(page).getLastLoadedUrl());
     }
 }

@@ -73,7 +73,8 @@ public class LoginActivityTest extends AppTestBase {
 
     /**
      * J4: code login; the code request starts the countdown and the SMS fills the field; wrong and
-     * expired codes are refused, and so is a second request within a minute (from the register screen).
+     * expired codes are refused, and so is a second request within a minute (from the register screen);
+     * a request after the countdown keeps one SMS observer.
      */
     @Test
     public void smsCodeLogin() {
@@ -127,6 +128,10 @@ public class LoginActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(activity.getString(R.string.regist_repair_get_verification_code), getCode.getText().toString());
         assertTrue(getCode.isClickable());
+        // a new request replaces the SMS observer of the first one
+        int observers = shadowOf(resolver).getContentObservers(Uri.parse("content://sms/")).size();
+        getCode.performClick();
+        assertEquals(observers, shadowOf(resolver).getContentObservers(Uri.parse("content://sms/")).size());
 
         loggedIn(activity, phone);
     }
