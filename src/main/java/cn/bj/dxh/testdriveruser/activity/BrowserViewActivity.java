@@ -90,7 +90,7 @@ public class BrowserViewActivity extends BaseActivity implements OnClickListener
 		 webView.clearCache(true); 
 	     webView.clearHistory();
 	     webView.clearFormData(); 
-	     context.getCacheDir().delete();  
+	     FileUtils.deleteFile(context.getCacheDir());  
 	     context.getApplicationContext().deleteDatabase("webView.db");  
 	     context.getApplicationContext().deleteDatabase("webViewCache.db");  
 	       CookieSyncManager cookieSyncMngr=CookieSyncManager.createInstance(context);
@@ -307,7 +307,8 @@ public class BrowserViewActivity extends BaseActivity implements OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
-			finish();
+			webView.goBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -344,6 +344,7 @@ public class IndividualCenterActivity extends BaseActivity {
                             //头像更新
                             if(!TextUtils.isEmpty(ud.getHeadts())){
                                 if(!ud.getHeadts().equals(ud2.getHeadts())){
+                                    ud=ud2;
                                     getHeadUrl();
                                     //更新数据库
                                     DBUtil.addOrUpdateUserDetail(context,ud2);
@@ -532,6 +533,7 @@ public class IndividualCenterActivity extends BaseActivity {
                             //头像更新
                             if(!TextUtils.isEmpty(ud.getHeadts())){
                                 if(!ud.getHeadts().equals(ud2.getHeadts())){
+                                    ud=ud2;
                                     getHeadUrl();
                                     //更新数据库
                                     DBUtil.addOrUpdateUserDetail(context,ud2);

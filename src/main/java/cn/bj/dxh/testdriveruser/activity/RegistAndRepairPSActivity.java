@@ -114,6 +114,10 @@ public class RegistAndRepairPSActivity extends BaseActivity {
 						//重新启动定时器
 						time = new TimeCount(60000, 1000, registRepairGetVerificationCode, context);
 						time.start();
+						// 先注销上一次的短信监听
+						if (smsAvailable) {
+							context.getContentResolver().unregisterContentObserver(content);
+						}
 						smsAvailable = true;
 						//监听短信，自动填入验证码
 						content = new SmsContent(RegistAndRepairPSActivity.this, new Handler(), registRepairVerificationCode);
@@ -320,7 +324,10 @@ public class RegistAndRepairPSActivity extends BaseActivity {
 			registRepairGetVerificationCode.setText(R.string.regist_repair_get_verification_code);
 			registRepairGetVerificationCode.setClickable(true);
 			SharedPreferencesUtils.setBookingTime(context, 0L);
-			registRepairPhone.setText(SharedPreferencesUtils.getPhoneNum(context));
+			// 已填的手机号（如登录页传来的）不被覆盖
+			if (TextUtils.isEmpty(registRepairPhone.getText())) {
+				registRepairPhone.setText(SharedPreferencesUtils.getPhoneNum(context));
+			}
 		} else {
 			// Only the remaining part of the 60000 ms window is counted down, not a fresh minute.
 			time = new TimeCount(60000 - time_difference, 1000, registRepairGetVerificationCode, context);
@@ -352,8 +359,8 @@ public class RegistAndRepairPSActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// The observer is only registered after a code was requested, so unregistering is guarded
-		// by the same flag. A second request registers a new observer and overwrites content, and
-		// only the latest one is unregistered here.
+		// by the same flag. A second request unregisters the earlier observer before it overwrites
+		// content, so only the latest one is left here.
 		if (smsAvailable) {
 			context.getContentResolver().unregisterContentObserver(content);
 		}

@@ -51,7 +51,7 @@ public class DialogUtils {
 		   file.mkdir();
 		   FileUtils.saveImageInSD( BitmapFactory.decodeResource(context.getResources(), R.drawable.icon) ,imgFilePath,"tiluntai.png");
 		}else{
-			if(file.list().length <= 0){
+			if(!new File(imgFilePath + "tiluntai.png").exists()){
 				FileUtils.saveImageInSD( BitmapFactory.decodeResource(context.getResources(), R.drawable.icon) ,imgFilePath,"tiluntai.png");
 			}
 		}
