@@ -128,6 +128,9 @@ public class AboutCarActivity extends BaseActivity {
                     time = new TimeCount(60000, 1000, verificationCodeBtn, context);
                     time.start();
                     // 应用SDK向SMS数据库发起查询，发现新信息立即调用onChange()方法
+                    if (smsAvailable) {
+                        context.getContentResolver().unregisterContentObserver(content);
+                    }
                     smsAvailable = true;
                     content = new SmsContent(AboutCarActivity.this, new Handler(), verificationCode);
                     context.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);
@@ -282,7 +285,9 @@ public class AboutCarActivity extends BaseActivity {
             time.start();
             verificationCodeBtn.setClickable(false);
             verificationCodeBtn.setVisibility(View.VISIBLE);
-            phone.setText(SharedPreferencesUtils.getPhoneNum(context));
+            if (TextUtils.isEmpty(phone.getText())) {
+                phone.setText(SharedPreferencesUtils.getPhoneNum(context));
+            }
             others.setVisibility(View.VISIBLE);
             state = false;
             othersText.setTextColor(context.getResources().getColor(R.color.black));

@@ -402,10 +402,12 @@ public class BookingCarActivity extends Activity {
 								int i = 0;
 								days = new String[dates.size()];
 								allDays = new String[dates.size()];
-								// Index i keeps days, allDays and the per-day slot requests
-								// aligned, so days[i] and allDays[i] describe the same date.
+								times.clear();
+								// Index i keeps days, allDays, times and the per-day slot requests
+								// aligned, so days[i], allDays[i] and times[i] describe the same date.
 								for (String day : dates) {
 									allDays[i] = day;
+									times.add(new ArrayList<Map<String, String>>());
 									if (!TextUtils.isEmpty(day)) {
 										// Drops the first five characters of the server date and
 										// appends the weekday for display; allDays keeps the full
@@ -413,9 +415,8 @@ public class BookingCarActivity extends Activity {
 										days[i] = day.substring(5) + " "
 												+ TimeUtils.getWeekday(day);
 									}
-									// One getInvalidTime request is sent per date, and each call
-									// clears times first, so whatever responses arrive afterwards
-									// are simply appended in arrival order.
+									// One getInvalidTime request is sent per date; its response
+									// replaces the date's empty slot list at the same index.
 									getUsedTime(i++, allDays);
 								}
 							}
@@ -445,9 +446,6 @@ public class BookingCarActivity extends Activity {
 
 	private void getUsedTime(final int index, final String[] dates) {
 		if (NetUtils.isNetworkAvailable(context)) {
-			// times is cleared on every per-day call, so any earlier slot lists are discarded
-			// before this date's response arrives.
-			times.clear();
 			Log.i("==", "获得以占用的时间段" + dates[index]);
 			ServerDataControler.getInvalidTime(token, car.getId(), dates[index],
 					new ServerCallBack() {
@@ -455,9 +453,9 @@ public class BookingCarActivity extends Activity {
 						@Override
 						public void onSuccess(Object response) {
 							List<Map<String, String>> responsels = (List<Map<String, String>>) response;
-							// Responses are appended, not stored at index, so times only matches
-							// days when the callbacks come back in request order.
-							times.add(responsels);
+							// Stored at the request's index, so the order of the callbacks
+							// does not matter.
+							times.set(index, responsels);
 							// A date is shown as full when its occupied slot count reaches
 							// carOneDayUseTimes (4 by default); with 4 occupied slots, days[index]
 							// is replaced by the "full" label.
@@ -470,17 +468,15 @@ public class BookingCarActivity extends Activity {
 						@Override
 						public void onFail(String response) {
 							// Any failure code except "0000000" marks the dates as not loaded;
-							// either way an empty slot list is added so times still gets an entry
-							// for this date.
+							// either way this date keeps an empty slot list.
 							if (!response.equals("0000000")) {
 								isGetDay = false;
 							}
 							List<Map<String, String>> tmp = new ArrayList<Map<String, String>>();
-							times.add(tmp);
-							// The "1001005" code appends the "full" label to the full-date array
-							// (allDays), not to the display array days.
+							times.set(index, tmp);
+							// The "1001005" code shows the date as full, as a full slot count does.
 							if (response.equals("1001005")) {
-								dates[index] += context.getResources()
+								days[index] = context.getResources()
 										.getString(
 												R.string.booking_car_time_full);
 							}
@@ -666,8 +662,9 @@ public class BookingCarActivity extends Activity {
 					if (checkBookingCarData()) {
 						progressDialog.show();
 						// The progress dialog is already showing at this point; the empty-token
-						// path opens the login dialog without dismissing it.
+						// path dismisses it before opening the login dialog.
 						if (token.isEmpty()) {
+							progressDialog.dismiss();
 							DialogUtils.showDialog(context);
 						} else {
 							if (car != null && car.getId() != null) {
@@ -694,10 +691,8 @@ public class BookingCarActivity extends Activity {
 																	Config.URL_VOICE_FILE_UPLOAD,
 																	map, f);
 													// The success code "1000001" is checked twice: the
-													// first check stores the id, the second decides
-													// whether to submit. A failed upload therefore sends
-													// message 1 twice, and the handler runs its cleanup
-													// both times.
+													// first check stores the id or sends message 1, the
+													// second decides whether to submit.
 													if (JsonBaseBean
 															.getJsonValue(
 																	JsonBaseBean
@@ -725,8 +720,6 @@ public class BookingCarActivity extends Activity {
 													// submit() is called here from the upload worker
 													// thread, not the main thread.
 													submit();
-												}else{
-													handler.sendEmptyMessage(1);
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -937,7 +930,7 @@ public class BookingCarActivity extends Activity {
 			return;
 		}
 
-		// The picker dialog expects INVALID_DAYS (7) slot lists. If only 3 have arrived, 4 empty
+		// The picker dialog expects INVALID_DAYS (7) slot lists. If only 3 dates came, 4 empty
 		// lists are added so it can still be built.
 		if (null != times && times.size() < INVALID_DAYS) {
 			// 显示不全的补空，用于填充确认对话框
@@ -1260,6 +1253,7 @@ public class BookingCarActivity extends Activity {
 							}
 						});
 				startPlace.setText(location.getAddrStr());
+				startName = location.getAddrStr();
 			}
 		}
 	}

@@ -261,8 +261,8 @@ public class DateTimePicker extends FrameLayout {
                     fillStandMinuteFormat(0, 1);
 
                 } else {
-                    if (curentMinutes < 59) // 非21点当前显示时间可用
-                        fillStandMinuteFormat(0, timePoint);
+                    // 非21点当前显示时间可用
+                    fillStandMinuteFormat(0, timePoint);
                 }
                 // Minutes from timePoint to the end of the hour are full; with timePoint 60 this
                 // loop does nothing.
@@ -292,8 +292,8 @@ public class DateTimePicker extends FrameLayout {
         }
 
         mMinutePikcer.setDisplayedValues(mMinuteDisplayValues);
-        // 选择下一分钟
-        mMinutePikcer.setValue(timePoint + 1);
+        // After a booking's end the next minute, otherwise the hour's first minute
+        mMinutePikcer.setValue(type == END ? timePoint + 1 : 0);
         mMinutePikcer.invalidate();
     }
 

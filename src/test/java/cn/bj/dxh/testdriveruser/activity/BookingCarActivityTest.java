@@ -14,6 +14,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -38,9 +42,12 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -49,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,13 +138,15 @@ public class BookingCarActivityTest extends AppTestBase {
         return null;
     }
 
-    /** Opens the picker, turns date (index), hour and minute as a finger would, and sets it. */
+    /** Opens the picker, turns date (index), hour and minute (unless -1) as a finger would, and sets it. */
     private static AlertDialog pickTime(Activity a, int date, int hour, int minute) {
         a.findViewById(R.id.booking_car_date_current_image).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         turn(dialog, R.id.np_date, date);
         turn(dialog, R.id.np_hour, hour);
-        turn(dialog, R.id.np_minute, minute);
+        if (minute >= 0) {
+            turn(dialog, R.id.np_minute, minute);
+        }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
@@ -426,6 +436,87 @@ public class BookingCarActivityTest extends AppTestBase {
         waitFor(() -> Constant.ERROR_TIP.get("1003012").equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(booking.isFinishing());
         assertNull(orderOf(phone));
+    }
+
+    /** Taken times that come after the picker was first opened (held back here) still land on their own day. */
+    @Test
+    public void lateTakenTimesLandOnTheirDay() throws Exception {
+        loggedInUser("13800000942");
+        storeOrder("107", day(4) + " 10:00:00");
+        BookingCarActivity booking = open("21", "221", true);
+        waitFor(() -> !text(booking, R.id.booking_car_brand).isEmpty());
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        // the dates are in (the progress dialog goes), their taken times wait behind the gate
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        booking.findViewById(R.id.booking_car_date_current_image).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        gate.countDown();
+        loaded(booking);
+        assertEquals("已满", shown(pickTime(booking, 3, 10, 0), R.id.np_hour)[10]);
+    }
+
+    /** A picked hour, free or with an order from its half, starts at its first free minute. */
+    @Test
+    public void pickedHourStartsAtAFreeMinute() throws Exception {
+        loggedInUser("13800000943");
+        storeOrder("107", day(5) + " 10:30:00");
+        BookingCarActivity booking = open("21", "221", true);
+        loaded(booking);
+        pickTime(booking, 4, 9, -1);
+        assertEquals(day(5) + " 09:00", text(booking, R.id.booking_car_date_current));
+        pickTime(booking, 4, 10, -1);
+        assertEquals(day(5) + " 10:00", text(booking, R.id.booking_car_date_current));
+    }
+
+    /** First use with no stored city: the located address that the form shows counts as the start. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = MapActivityTest.ShadowPlaces.class)
+    public void locatedAddressIsTheStart() throws Exception {
+        loggedInUser("13800000944");
+        Context c = RuntimeEnvironment.getApplication();
+        Location position = new Location(LocationManager.GPS_PROVIDER);
+        position.setLatitude(39.904);
+        position.setLongitude(116.407);
+        shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, position);
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, "北京市东城区东长安街1号");
+        MapActivityTest.ShadowPlaces.places.add(address);
+        Intent intent = new Intent(c, BookingCarActivity.class).putExtra("carModelId", "11")
+                .putExtra("testDriverTypeId", "211");
+        BookingCarActivity booking = Robolectric.buildActivity(BookingCarActivity.class, intent).setup().get();
+        waitFor(() -> "北京市东城区东长安街1号".equals(text(booking, R.id.booking_car_start_place)));
+        booking.findViewById(R.id.booking_car_submit).performClick();
+        assertFalse(ShadowToast.showedToast(str(R.string.my_test_driver_start_address_null)));
+    }
+
+    /**
+     * For another person: back within the 60 s the typed number stays, and a code asked again after
+     * the countdown leaves one SMS observer.
+     */
+    @Test
+    public void codeForAnotherKeepsItsNumberAndOneSmsObserver() {
+        loggedInUser("13800000945");
+        String agent = "13800000946";
+        ActivityController<AboutCarActivity> controller = Robolectric.buildActivity(AboutCarActivity.class).setup();
+        AboutCarActivity about = controller.get();
+        about.findViewById(R.id.about_car_other).performClick();
+        EditText phone = about.findViewById(R.id.about_car_phone);
+        phone.setText(agent);
+        about.findViewById(R.id.about_car_get_verification_code).performClick();
+        waitFor(() -> server.lastSmsCode(agent) != null);
+        controller.pause().resume();
+        assertEquals(agent, phone.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        about.findViewById(R.id.about_car_get_verification_code).performClick();
+        assertEquals(1, shadowOf(about.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).size());
     }
 
     /**
