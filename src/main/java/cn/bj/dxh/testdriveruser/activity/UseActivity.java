@@ -103,13 +103,13 @@ public class UseActivity extends BaseActivity {
 	 * Holds RECORD_NO, RECORD_ING or RECODE_ED; the timer thread keeps looping only while it
 	 * equals RECORD_ING.
 	 */
-	private static int RECODE_STATE = 0;// 录音的状态
+	private static volatile int RECODE_STATE = 0;// 录音的状态
 	private static float recodeTime = 0.0f;// 录音的时间
 	private static double voiceValue = 0.0;// 麦克风获取的音量值
 	private Thread timeThread;
 	private Button voice_time;
 	private Button delete;
-	private AudioRecorder2Mp3Util util;
+	private volatile AudioRecorder2Mp3Util util;
 	private static boolean playState = false;// 是否正在播放声音
 	private MediaPlayer media;
 	private MediaPlayerUtil player;
@@ -230,6 +230,8 @@ public class UseActivity extends BaseActivity {
 					view.setBackgroundResource(R.drawable.white_background);
 					((TextView) view).setTextColor(Color.parseColor("#929292"));
 					useMap.remove(reason.get(position).toString());
+					// A deselected use is no longer preselected, so a redraw does not bring it back.
+					useid = ("," + useid + ",").replace("," + reasonList.get(position).getId() + ",", ",");
 				}
 			}
 		});
@@ -293,8 +295,9 @@ public class UseActivity extends BaseActivity {
 				}
 				
 				if(use!=null && !use.isEmpty()){
-					// Drops the trailing comma; if the last character is the break added after a
-					// fourth item, that break is dropped instead and the comma stays.
+					// Drops a break added after a fourth item that ends the text, then the
+					// trailing comma.
+					use = use.trim();
 					use = use.substring(0, use.length() - 1);
 					useid = useid.substring(0, useid.length() - 1);
 					Intent data = new Intent();
@@ -370,8 +373,9 @@ public class UseActivity extends BaseActivity {
 			}
 			String[] arr=useid.split(",");
 			for(int i=0;i<arr.length;i++){
-				// A cell whose id appeared in the useid extra is highlighted and put back into
-				// useMap each time it is drawn, so a preselection is restored without a tap.
+				// A cell whose id is in useid (the extra's ids, less those deselected since) is
+				// highlighted and put back into useMap each time it is drawn, so a preselection is
+				// restored without a tap.
 				if(reasonList.get(position).getId().equals(arr[i])){
 					holder.color.setBackgroundResource(R.drawable.orange_background);
 					holder.color.setTextColor(Color.WHITE);
@@ -523,10 +527,11 @@ public class UseActivity extends BaseActivity {
 						try {
 							Thread.sleep(200);
 							recodeTime += 0.2;
-							if (RECODE_STATE == RECORD_ING) {
+							AudioRecorder2Mp3Util recorder = util;
+							if (RECODE_STATE == RECORD_ING && recorder != null) {
 								// Samples the volume only if the recording was not stopped during
 								// the sleep, since util may already have been released.
-								voiceValue = util.getVolume();
+								voiceValue = recorder.getVolume();
 								Log.i(TAG, "音量：" + voiceValue);
 								handler.sendEmptyMessage(17);
 							}
@@ -554,19 +559,25 @@ public class UseActivity extends BaseActivity {
 						setDialogImage();
 						break;
 					case 16:
-						// Sets the state to RECODE_ED rather than RECORD_NO, and does not stop or
-						// release util.
+						// Sets the state to RECODE_ED rather than RECORD_NO; a running recorder
+						// is stopped and released as on the touch release.
 						if (recodeTime < MIX_TIME) {
+							if (RECODE_STATE == RECORD_ING) {
+								util.stopRecordingAndConvertFile();
+								util.cleanFile(1);
+								util.close();
+								util = null;
+							}
 							RECODE_STATE = RECODE_ED;
 							recodeTime = 0.0f;
 							showWarnToast();
 						} else {
 							if (RECODE_STATE == RECORD_ING) {
 								RECODE_STATE = RECODE_ED;
-								// Unlike the touch release, this path does not close util or set
-								// it to null.
 								util.stopRecordingAndConvertFile();
 								util.cleanFile(1);
+								util.close();
+								util = null;
 								Toast.makeText(context, "录音成功", Toast.LENGTH_SHORT).show();
 								voiceValue = 0.0;
 								soundPic.setVisibility(View.GONE);

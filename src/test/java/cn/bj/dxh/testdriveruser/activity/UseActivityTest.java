@@ -41,9 +41,13 @@ public class UseActivityTest extends AppTestBase {
 
     /** Opens the screen as BookingCarActivity does, once the tags are there. */
     private UseActivity open(String phone) {
+        return open(phone, "");
+    }
+
+    private UseActivity open(String phone, String useid) {
         loggedInUser(phone);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UseActivity.class)
-                .putExtra("useid", "").putExtra("remark", "带家人");
+                .putExtra("useid", useid).putExtra("remark", "带家人");
         UseActivity use = Robolectric.buildActivity(UseActivity.class, intent).setup().get();
         AdapterView<?> tags = use.findViewById(R.id.power_grid);
         waitFor(() -> tags.getAdapter().getCount() == 4);
@@ -119,6 +123,19 @@ public class UseActivityTest extends AppTestBase {
         assertEquals("2", data.getStringExtra("useid"));
         assertEquals("带家人", data.getStringExtra("remark"));
         assertEquals(path, SharedPreferencesUtils.getSoundPath(use));
+    }
+
+    /** A use chosen before and deselected now stays out when the grid is drawn again. */
+    @Test
+    public void deselectedUseStaysOut() {
+        UseActivity use = open("13800000953", "2");
+        AdapterView<?> tags = use.findViewById(R.id.power_grid);
+        tags.performItemClick(tags.getAdapter().getView(0, null, tags), 0, 0);
+        tags.performItemClick(tags.getAdapter().getView(1, null, tags), 1, 1);
+        // the grid draws the cell again
+        tags.getAdapter().getView(1, null, tags);
+        use.findViewById(R.id.right_btn).performClick();
+        assertEquals("购车参考", shadowOf(use).getResultIntent().getStringExtra("use"));
     }
 
     /** No note to play, a note under a second, and saving without a use are refused. */
