@@ -98,7 +98,8 @@ public class IndividualCenterActivityTest extends AppTestBase {
 
     /**
      * J10 logged in: nickname from the server, avatar downloaded and kept as head.png, my QR code kept
-     * as qr.png, the pages with the token, invite (share), upgrade check, personal data.
+     * as qr.png, the pages with the token, invite (share), upgrade check, personal data; a detail
+     * reply without data on the next visit.
      */
     @Test
     public void loggedIn() throws Exception {
@@ -116,7 +117,8 @@ public class IndividualCenterActivityTest extends AppTestBase {
         FileUtils.uploadSubmit(Config.URL_ICON_UPLOAD, Collections.singletonMap("token", user.getToken()), picture);
         DBUtil.addOrUpdateUserDetail(RuntimeEnvironment.getApplication(), new cn.bj.dxh.testdriveruser.bean.UserDetail(server.detail(phone)));
 
-        IndividualCenterActivity activity = Robolectric.buildActivity(IndividualCenterActivity.class).setup().get();
+        ActivityController<IndividualCenterActivity> controller = Robolectric.buildActivity(IndividualCenterActivity.class).setup();
+        IndividualCenterActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.individual_center_person_layout).getVisibility());
         waitFor(() -> "小明".equals(text(activity, R.id.individual_center_login_text)));
         File head = new File(Config.HEADIMAGE + "head.png");
@@ -153,5 +155,12 @@ public class IndividualCenterActivityTest extends AppTestBase {
         ShadowDialog.reset();
         activity.findViewById(R.id.individual_center_upgrade).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+
+        // a user detail reply without its data leaves the centre as it was
+        server.cannedReplies.put("leaguerdetail", "{\"code\":\"1000001\"}");
+        controller.pause().resume();
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals("小明", text(activity, R.id.individual_center_login_text));
     }
 }
