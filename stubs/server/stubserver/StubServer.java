@@ -199,12 +199,6 @@ public class StubServer {
             String path = ex.getRequestURI().getRawPath();
             int i = path.indexOf("/userapp/json/");
             path = i < 0 ? "" : path.substring(i + "/userapp/json/".length()).replaceAll("^/+", "");
-            // userresource/<id>&token=.. : a query written without '?'
-            int amp = path.indexOf('&');
-            if (amp >= 0) {
-                parseForm(path.substring(amp + 1), p);
-                path = path.substring(0, amp);
-            }
             r = handle(ex.getRequestMethod(), path, p, f);
         } catch (Exception e) {
             e.printStackTrace();

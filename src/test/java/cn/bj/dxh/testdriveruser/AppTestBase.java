@@ -3,6 +3,8 @@ package cn.bj.dxh.testdriveruser;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import cn.bj.dxh.testdriveruser.bean.User;
@@ -56,6 +58,16 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /** Sets the GPS position that the location stand-in reads. */
+    protected static void locateAt(double latitude, double longitude) {
+        Location position = new Location(LocationManager.GPS_PROVIDER);
+        position.setLatitude(latitude);
+        position.setLongitude(longitude);
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, position);
     }
 
     /** Idles the main looper until the condition holds; fails after about 20 s. */

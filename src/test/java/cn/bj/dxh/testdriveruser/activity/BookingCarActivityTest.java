@@ -15,8 +15,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -485,11 +483,7 @@ public class BookingCarActivityTest extends AppTestBase {
     public void locatedAddressIsTheStart() throws Exception {
         loggedInUser("13800000944");
         Context c = RuntimeEnvironment.getApplication();
-        Location position = new Location(LocationManager.GPS_PROVIDER);
-        position.setLatitude(39.904);
-        position.setLongitude(116.407);
-        shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, position);
+        locateAt(39.904, 116.407);
         Address address = new Address(Locale.CHINA);
         address.setAddressLine(0, "北京市东城区东长安街1号");
         MapActivityTest.ShadowPlaces.places.add(address);

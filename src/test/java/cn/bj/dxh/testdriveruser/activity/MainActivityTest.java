@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -192,11 +190,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void positionLeadsToTheServersCity() {
         Context app = RuntimeEnvironment.getApplication();
-        Location position = new Location(LocationManager.GPS_PROVIDER);
-        position.setLatitude(29.57);
-        position.setLongitude(106.55);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, position);
+        locateAt(29.57, 106.55);
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> "2".equals(SharedPreferencesUtils.getLocalCityId(app)));
         assertEquals("重庆", SharedPreferencesUtils.getLocalCity(app));

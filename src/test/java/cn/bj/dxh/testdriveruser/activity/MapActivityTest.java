@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -139,11 +137,7 @@ public class MapActivityTest extends AppTestBase {
         start.findViewById(R.id.map_complete).performClick();
         assertEquals(start.getString(R.string.map_search_address_tip), ShadowToast.getTextOfLatestToast());
 
-        Location position = new Location(LocationManager.GPS_PROVIDER);
-        position.setLatitude(39.9087);
-        position.setLongitude(116.3975);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, position);
+        locateAt(39.9087, 116.3975);
         knownPlace("北京市东城区天安门广场", "北京市", 39.9087, 116.3975);
         start.findViewById(R.id.map_location_btn).performClick();
         waitFor(() -> "北京市东城区天安门广场".equals(text(start, R.id.map_position_information)));
