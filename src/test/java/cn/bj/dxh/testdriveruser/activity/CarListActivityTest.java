@@ -159,6 +159,7 @@ public class CarListActivityTest extends AppTestBase {
         }
         assertEquals(0, grid(a).getCount());
         loggedInUser("13900000802");
+        shadowOf(a).clearNextStartedActivities(); // the brand pick's start
         header(a).findViewById(R.id.image).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals("12", shadowOf(a).getNextStartedActivity().getStringExtra("carModelId"));
