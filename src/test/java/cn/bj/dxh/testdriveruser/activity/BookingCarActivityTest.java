@@ -58,7 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the booking form with its child screens, against the stub server. */
+/** The booking form with its child screens, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingCarActivityTest extends AppTestBase {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J14: the car model page (翼虎, 锐界 have cars in 北京; 锐界 none in 重庆).
+ * The car model page (翼虎, 锐界 have cars in 北京; 锐界 none in 重庆).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserViewActivityTest extends AppTestBase {

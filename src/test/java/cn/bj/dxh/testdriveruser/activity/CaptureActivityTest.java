@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest extends AppTestBase {
 
-    /** J17: a blank preview frame keeps scanning; a frame with a member's QR code opens its page. */
+    /** A blank preview frame keeps scanning; a frame with a member's QR code opens its page. */
     @Test
     public void scanQrCode() throws Exception {
         CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J8: the car list (catalogue: 翼虎, 锐界 bookable in 北京; 蒙迪欧 not; twelve models, ten a page).
+ * The car list (catalogue: 翼虎, 锐界 bookable in 北京; 蒙迪欧 not; twelve models, ten a page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarListActivityTest extends AppTestBase {

@@ -44,7 +44,7 @@ public class CheckCityActivityTest extends AppTestBase {
         return activity;
     }
 
-    /** J7 mode 1: open cities grouped by pinyin letter, letter list jumps, search filters, pick returns 101. */
+    /** Mode 1: open cities grouped by pinyin letter, letter list jumps, search filters, pick returns 101. */
     @Test
     public void openCities() {
         CheckCityActivity activity = start("1");
@@ -79,7 +79,7 @@ public class CheckCityActivityTest extends AppTestBase {
         assertEquals("上海", city.getName());
     }
 
-    /** J7 mode 2: brands grouped by letter; the pick returns 102 with brandid and brandname. */
+    /** Mode 2: brands grouped by letter; the pick returns 102 with brandid and brandname. */
     @Test
     public void brands() {
         CheckCityActivity activity = start("2");

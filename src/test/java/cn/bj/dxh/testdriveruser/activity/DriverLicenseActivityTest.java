@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DriverLicenseActivityTest extends AppTestBase {
 
     /**
-     * J12: a camera photo, cropped, is refused with a bad token and fails behind a portal (neither
+     * A camera photo, cropped, is refused with a bad token and fails behind a portal (neither
      * reported as saved); deleted,
      * a gallery photo, cropped, is saved (imgtype 4, state "2") and the screen then shows it read-only.
      */

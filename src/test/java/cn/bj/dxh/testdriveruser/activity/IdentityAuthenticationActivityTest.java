@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class IdentityAuthenticationActivityTest extends AppTestBase {
 
     /**
-     * J13: front by camera, back from the gallery, both cropped; with a bad token the upload is
+     * Front by camera, back from the gallery, both cropped; with a bad token the upload is
      * refused and nothing is saved, behind a portal as well; a refused name and number leave the
      * screen usable; then both photos (imgtype 2, 3), name and ID number are saved,
      * the state becomes "2" and the screen reopens read-only.

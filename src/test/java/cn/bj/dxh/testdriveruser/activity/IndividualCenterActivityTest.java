@@ -57,8 +57,8 @@ public class IndividualCenterActivityTest extends AppTestBase {
     }
 
     /**
-     * J10 logged out: login offered, pages that need login say so, the open pages open; the message
-     * count comes and goes with the stored push messages (GAPS A.9).
+     * Logged out: login offered, pages that need login say so, the open pages open; the message
+     * count comes and goes with the stored push messages.
      */
     @Test
     public void loggedOut() {
@@ -97,7 +97,7 @@ public class IndividualCenterActivityTest extends AppTestBase {
     }
 
     /**
-     * J10 logged in: nickname from the server, avatar downloaded and kept as head.png, my QR code kept
+     * Logged in: nickname from the server, avatar downloaded and kept as head.png, my QR code kept
      * as qr.png, the pages with the token, invite (share), upgrade check, personal data; a detail
      * reply without data on the next visit.
      */

@@ -59,7 +59,7 @@ public class IndividualCenterBrowserTest extends AppTestBase {
     }
 
     /**
-     * J14: the messages page clears the stored push messages; a page that needs login says so; the
+     * The messages page clears the stored push messages; a page that needs login says so; the
      * bridge's types open licence, identity, share, shake, reward (ordercarid) and log in, coming back
      * to the page with the new token (twice); a page of another host has no bridge.
      */
@@ -120,7 +120,7 @@ public class IndividualCenterBrowserTest extends AppTestBase {
     }
 
     /**
-     * J14: the partner page's bridge (GAPS A.8) takes an eatery as the next booking's start and opens
+     * The partner page's bridge takes an eatery as the next booking's start and opens
      * the car list, or opens the partner list for the located city; its log in comes back to the page.
      */
     @Test

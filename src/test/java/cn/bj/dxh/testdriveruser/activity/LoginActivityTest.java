@@ -58,7 +58,7 @@ public class LoginActivityTest extends AppTestBase {
         waitFor(() -> phone.equals(DBUtil.getUserDetail(activity, phone).getAccount()));
     }
 
-    /** J3: phone and password; a wrong password shows the server's refusal. */
+    /** Phone and password; a wrong password shows the server's refusal. */
     @Test
     public void passwordLogin() {
         String phone = "13800000301";
@@ -74,7 +74,7 @@ public class LoginActivityTest extends AppTestBase {
         loggedIn(activity, phone);
     }
 
-    /** J3: a password with '&', '#', '+', '/' and a space logs in as typed. */
+    /** A password with '&', '#', '+', '/' and a space logs in as typed. */
     @Test
     public void passwordWithSymbolsLogin() {
         String phone = "13800000302";
@@ -85,7 +85,7 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     /**
-     * J4: code login; the code request starts the countdown and the SMS fills the field; wrong and
+     * Code login; the code request starts the countdown and the SMS fills the field; wrong and
      * expired codes are refused, and so is a second request within a minute (from the register screen);
      * a request after the countdown keeps one SMS observer.
      */

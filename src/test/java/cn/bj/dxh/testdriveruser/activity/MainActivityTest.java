@@ -52,7 +52,7 @@ public class MainActivityTest extends AppTestBase {
         return intent;
     }
 
-    /** J1: the server's ads fill the grid with their images; taps open their pages; back twice exits. */
+    /** The server's ads fill the grid with their images; taps open their pages; back twice exits. */
     @Test
     public void adsFillTheGridAndOpenTheirPages() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -132,7 +132,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     /**
-     * J1 errors and J20: no network, then a server that does not answer, show the error view and
+     * Errors and the error log: no network, then a server that does not answer, show the error view and
      * their toasts; reload asks again; once the server answers the ads show and the error log is
      * posted to filelog and removed.
      */
@@ -186,7 +186,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(posted);
     }
 
-    /** J2: with no city stored, the position leads to the server's city for it. */
+    /** With no city stored, the position leads to the server's city for it. */
     @Test
     public void positionLeadsToTheServersCity() {
         Context app = RuntimeEnvironment.getApplication();
@@ -198,7 +198,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("106.55", SharedPreferencesUtils.getLon(app));
     }
 
-    /** J18: the app's own version is not offered; a newer one is offered, downloaded and installed. */
+    /** The app's own version is not offered; a newer one is offered, downloaded and installed. */
     @Test
     public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
         int serverVersion = server.version.getInt("versionCode");

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 places: MapActivity picks an eatery, the located position or a searched address for the booking form. */
+/** MapActivity picks an eatery, the located position or a searched address for the booking form. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapActivityTest.ShadowPlaces.class)
 public class MapActivityTest extends AppTestBase {

@@ -71,7 +71,7 @@ public class PersonalDataActivityTest extends AppTestBase {
     }
 
     /**
-     * J11: nickname and sex saved; the avatar from the camera refused with a bad token (nothing
+     * Nickname and sex saved; the avatar from the camera refused with a bad token (nothing
      * kept), then uploaded and kept as head.png; the states from the stored detail; licence and
      * identity screens; log out clears the user and its files, and the centre shows logged out.
      */
@@ -137,7 +137,7 @@ public class PersonalDataActivityTest extends AppTestBase {
         assertEquals(after.getString(R.string.individual_center_login), text(after, R.id.individual_center_login_text));
     }
 
-    /** J6: change password from personal data; the server takes the new one and the old one no longer logs in. */
+    /** Change password from personal data; the server takes the new one and the old one no longer logs in. */
     @Test
     public void changePassword() throws Exception {
         String phone = "13800000601";

@@ -40,7 +40,7 @@ public class RegistAndRepairPSActivityTest extends AppTestBase {
     }
 
     /**
-     * J5: opened from the login screen; the app's own checks, the city picked in mode 3, a registered
+     * Opened from the login screen; the app's own checks, the city picked in mode 3, a registered
      * phone and a wrong code refused, then the user registered with an invitation code.
      */
     @Test

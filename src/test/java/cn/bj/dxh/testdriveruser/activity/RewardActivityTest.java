@@ -31,7 +31,7 @@ public class RewardActivityTest extends AppTestBase {
         assertEquals(fee, prepay.getString("totalfee"));
     }
 
-    /** J16: no amount is refused; 50 or a typed amount get a prepay id, and WeChat Pay answers cancelled. */
+    /** No amount is refused; 50 or a typed amount get a prepay id, and WeChat Pay answers cancelled. */
     @Test
     public void rewardDriver() throws Exception {
         String phone = "13800001601";

@@ -35,7 +35,7 @@ public class ShakeActivityTest extends AppTestBase {
         return activity;
     }
 
-    /** J15: a shake wins the prize, whose page opens; a second shake and a closed draw are refused. */
+    /** A shake wins the prize, whose page opens; a second shake and a closed draw are refused. */
     @Test
     public void shakeForPrize() {
         User user = loggedInUser("13800001501");

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J9 uses: tags from the server, a voice note recorded from the microphone as MP3 and played, the result. */
+/** The booking form's uses: tags from the server, a voice note recorded from the microphone as MP3 and played, the result. */
 @RunWith(RobolectricTestRunner.class)
 public class UseActivityTest extends AppTestBase {
 

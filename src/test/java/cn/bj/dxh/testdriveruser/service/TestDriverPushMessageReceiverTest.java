@@ -40,7 +40,7 @@ public class TestDriverPushMessageReceiverTest extends AppTestBase {
                 .putExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING, message.toString()));
     }
 
-    /** J19 bind: the app's start binds; the ids are kept and posted to appuserbindinfo. */
+    /** Bind: the app's start binds; the ids are kept and posted to appuserbindinfo. */
     @Test
     public void startBindsKeepsIdsAndPostsThem() {
         Application app = RuntimeEnvironment.getApplication();
@@ -61,7 +61,7 @@ public class TestDriverPushMessageReceiverTest extends AppTestBase {
     }
 
     /**
-     * J19 messages: stored always, notified only when logged in; the notification opens what
+     * Messages: stored always, notified only when logged in; the notification opens what
      * skiptype names; the home dot shows while messages are stored and goes once the messages
      * page has removed them.
      */
