@@ -110,13 +110,9 @@ public class Constant {
     public static final String SHARE_VOTE = "小伙伴们快来一起参与吧，这样我们就能体验一款新车了。";//活动
     public static final String SHARE_ALL_CHIPS = "集聚众人之力，体验新款车型，小伙伴们来试试！";//活动
 
-    /**
-     * Hex request and result codes: 0x64 = 100, 0x65 = 101 and 0x66 = 102, the same numbers as the
-     * location codes above.
-     */
-    public static final int INDEX_CITY_REQ_CODE = 0x64;
-    public static final int INDEX_CITY_RES_CODE = 0x65;
-    public static final int INDEX_BRAND_RES_CODE = 0x66;
+    public static final int INDEX_CITY_REQ_CODE = 100;
+    public static final int INDEX_CITY_RES_CODE = 101;
+    public static final int INDEX_BRAND_RES_CODE = 102;
 
     /**
      * jump array
@@ -164,31 +160,27 @@ public class Constant {
     public static final int WXPAYFAIL = -1; //支付失败
     public static final int WXPAYCANCLE = -2; //支付取消
 
+    public static final int POSITIVE_CODE = 205; // 正面拍照
+    public static final int POSITIVE_LOCAL_CODE = 202; // 正面拍照
+    public static final int POSITIVE_PHOTO_CODE = 201; // 正面拍照
+    public static final int SIDE_LOCAL_CODE = 204; // 侧面拍照
+    public static final int SIDE_CODE = 206; // 侧面拍照
+    public static final int SIDE_PHOTO_CODE = 203; // 侧面拍照
+    public static final int POSITIVE_CROP_SUCCESS = 207;
     /**
-     * Photo codes fall in the 0xc9–0xcf range, i.e. 201 to 207.
+     * Each request code is paired with the result code one above it.
      */
-    public static final int POSITIVE_CODE = 0xcd; // 正面拍照
-    public static final int POSITIVE_LOCAL_CODE = 0xca; // 正面拍照
-    public static final int POSITIVE_PHOTO_CODE = 0xc9; // 正面拍照
-    public static final int SIDE_LOCAL_CODE = 0xcc; // 侧面拍照
-    public static final int SIDE_CODE = 0xce; // 侧面拍照
-    public static final int SIDE_PHOTO_CODE = 0xcb; // 侧面拍照
-    public static final int POSITIVE_CROP_SUCCESS = 0xcf;
-    /**
-     * Codes 0x67 to 0x71 are 103 to 113. Each request code is paired with the result code one
-     * above it.
-     */
-    public static final int FORWHOREQCode = 0x67; //所有坐骑的请求码
-    public static final int FORWHORESCode = 0x68; //所有坐骑的结果码
-    public static final int USEREQCODE = 0x6f; //使用类型的请求码
-    public static final int USERESCODE = 0x70; //使用类型的结果码
-    public static final int CARCOLORREQCODE = 0x69; //颜色的请求码
-    public static final int CARCOLORRESCODE = 0x6a; //颜色的结果码
-    public static final int POWERREQCODE = 0x6b; // 车辆动力
-    public static final int POWERRESCODE = 0x6c; // 车辆动力
-    public static final int RISDREQCODE = 0x6d; // 驾照类型
-    public static final int RISDRESCODE = 0x6e; // 驾照类型
-    public static final int START_BOOK_CODE = 0x71;
+    public static final int FORWHOREQCode = 103; //所有坐骑的请求码
+    public static final int FORWHORESCode = 104; //所有坐骑的结果码
+    public static final int USEREQCODE = 111; //使用类型的请求码
+    public static final int USERESCODE = 112; //使用类型的结果码
+    public static final int CARCOLORREQCODE = 105; //颜色的请求码
+    public static final int CARCOLORRESCODE = 106; //颜色的结果码
+    public static final int POWERREQCODE = 107; // 车辆动力
+    public static final int POWERRESCODE = 108; // 车辆动力
+    public static final int RISDREQCODE = 109; // 驾照类型
+    public static final int RISDRESCODE = 110; // 驾照类型
+    public static final int START_BOOK_CODE = 113;
 
     /**
      * upload to

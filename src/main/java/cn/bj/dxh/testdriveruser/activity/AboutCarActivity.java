@@ -168,7 +168,7 @@ public class AboutCarActivity extends BaseActivity {
                 if (state) {
                     Intent intent = new Intent();
                     intent.putExtra("who", context.getString(R.string.about_car_own));
-                    setResult(104, intent);
+                    setResult(Constant.FORWHORESCode, intent);
                     finish();
                 } else {
                     if (checkothers()) {
@@ -188,7 +188,7 @@ public class AboutCarActivity extends BaseActivity {
                                     // The server's success payload is returned to the caller as
                                     // "userid".
                                     intent.putExtra("userid", infoObject.toString());
-                                    setResult(104, intent);
+                                    setResult(Constant.FORWHORESCode, intent);
                                     // The dialog is dismissed before finish() so it is not left
                                     // attached to a finishing window.
                                     myDialog.dismiss();

@@ -515,7 +515,7 @@ public class BookingCarActivity extends Activity {
 				bundle.putSerializable("foods", eateryList);
 				// 传入Activity
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 100);
+				startActivityForResult(intent, Constant.startPlaceRequestCode);
 			}
 		});
 
@@ -553,22 +553,22 @@ public class BookingCarActivity extends Activity {
 							cityName = SharedPreferencesUtils
 									.getLocalCity(context);
 							intent.putExtra("selectedcity", cityName);
-							startActivityForResult(intent, 102);
+							startActivityForResult(intent, Constant.endPlaceRequestCode);
 						} else {
 							cityName = SharedPreferencesUtils
 									.getLocalCity(context);
 							intent.putExtra("selectedcity", cityName);
-							startActivityForResult(intent, 102);
+							startActivityForResult(intent, Constant.endPlaceRequestCode);
 						}
 					} else {
 						cityId = city.getId();
 						cityName = city.getName();
 						intent.putExtra("selectedcity", cityName);
-						startActivityForResult(intent, 102);
+						startActivityForResult(intent, Constant.endPlaceRequestCode);
 					}
 				} else {
 					intent.putExtra("selectedcity", selectedCity);
-					startActivityForResult(intent, 102);
+					startActivityForResult(intent, Constant.endPlaceRequestCode);
 				}
 			}
 		});
@@ -596,7 +596,7 @@ public class BookingCarActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(BookingCarActivity.this,
 						AboutCarActivity.class);
-				startActivityForResult(intent, 103);
+				startActivityForResult(intent, Constant.FORWHOREQCode);
 			}
 		});
 
@@ -609,7 +609,7 @@ public class BookingCarActivity extends Activity {
 				intent.putExtra("cityid", cityId);
 				intent.putExtra("powerid", powerId);
 				intent.putExtra("carmodelid", carModelId);
-				startActivityForResult(intent, 105);
+				startActivityForResult(intent, Constant.CARCOLORREQCODE);
 			}
 		});
 
@@ -622,7 +622,7 @@ public class BookingCarActivity extends Activity {
 				intent.putExtra("cityid", cityId);
 				intent.putExtra("carmodelid", carModelId);
 				intent.putExtra("powerid", powerId);
-				startActivityForResult(intent, 107);
+				startActivityForResult(intent, Constant.POWERREQCODE);
 			}
 		});
 
@@ -632,7 +632,7 @@ public class BookingCarActivity extends Activity {
 				Intent intent = new Intent(BookingCarActivity.this,
 						TestDriveActivity.class);
 				intent.putExtra("forWhoBooking", whoId);
-				startActivityForResult(intent, 109);
+				startActivityForResult(intent, Constant.RISDREQCODE);
 			}
 		});
 
@@ -643,7 +643,7 @@ public class BookingCarActivity extends Activity {
 						UseActivity.class);
 				intent.putExtra("useid", useId);
 				intent.putExtra("remark", useRemarks);
-				startActivityForResult(intent, 111);
+				startActivityForResult(intent, Constant.USEREQCODE);
 			}
 		});
 
@@ -1043,12 +1043,12 @@ public class BookingCarActivity extends Activity {
 		// Result codes tell which child screen answered: 101 is the map (request 100 means start,
 		// 102 means end), 104 is who is driving, 106 is color, 108 is power, 110 is ride or drive,
 		// and 112 is use.
-		if (101 == resultCode) {
+		if (Constant.startPlaceResultCode == resultCode) {
 			String cityName = data.getExtras().getString("cityname");
 			String city = data.getExtras().getString("city");
 			String latitude = data.getExtras().getString("latitude");
 			String longitude = data.getExtras().getString("longitude");
-			if (100 == requestCode) {
+			if (Constant.startPlaceRequestCode == requestCode) {
 				startPlace.setText(cityName);
 				startName = cityName;
 				startLatitude = latitude;
@@ -1096,7 +1096,7 @@ public class BookingCarActivity extends Activity {
 					}
 				}
 			}
-		} else if (104 == resultCode) {
+		} else if (Constant.FORWHORESCode == resultCode) {
 			String who = data.getExtras().getString("who");
 			bookinAboutCarTip.setVisibility(View.GONE);
 			// Booking for oneself sends whoId "1" and clears the other person's identity fields;
@@ -1116,7 +1116,7 @@ public class BookingCarActivity extends Activity {
 				userId = data.getExtras().getString("userid");
 			}
 			own.setText(who);
-		} else if (106 == resultCode) {
+		} else if (Constant.CARCOLORRESCODE == resultCode) {
 			// Changing color or power drops the loaded car, and initData reloads the matching car
 			// and its dates. Choosing a power also resets colorId so the server picks a color.
 			car = null;
@@ -1128,14 +1128,14 @@ public class BookingCarActivity extends Activity {
 				color.setBackgroundColor(Color.parseColor(colors.trim()));
 			}
 			initData();
-		} else if (108 == resultCode) {
+		} else if (Constant.POWERRESCODE == resultCode) {
 			car = null;
 			String power = data.getExtras().getString("power");
 			powerId = data.getExtras().getString("powerid");
 			powerType.setText(power);
 			colorId = null;
 			initData();
-		} else if (110 == resultCode) {
+		} else if (Constant.RISDRESCODE == resultCode) {
 			boolean power = data.getExtras().getBoolean("test");
 			if (power) {
 				testDriver = "1";
@@ -1146,7 +1146,7 @@ public class BookingCarActivity extends Activity {
 				testRide.setText(context
 						.getString(R.string.test_driver_test_driver));
 			}
-		} else if (112 == resultCode) {
+		} else if (Constant.USERESCODE == resultCode) {
 			use = data.getExtras().getString("use");
 			if (!TextUtils.isEmpty(use)) {
 				// When several uses are chosen, only the first one is shown, followed by an

@@ -242,7 +242,7 @@ public class BrowserViewActivity extends BaseActivity implements OnClickListener
 				intent.putExtra("carModelId", id);
 				intent.putExtra("testDriverTypeId", testDriverTypeId);
 				intent.putExtra("url", url);
-				startActivityForResult(intent, 113);
+				startActivityForResult(intent, Constant.START_BOOK_CODE);
 				progressDialog.dismiss();
 			}
 
@@ -324,7 +324,7 @@ public class BrowserViewActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(113==requestCode){
+		if(Constant.START_BOOK_CODE==requestCode){
 			finish();
 		}
 	}

@@ -234,7 +234,7 @@ public class CarListActivity extends BaseActivity implements PullToRefreshView.O
 			{
 				Intent intent = new Intent(context, CheckCityActivity.class);
 				intent.putExtra("city_brand_judge", "1");
-				startActivityForResult(intent, 100);
+				startActivityForResult(intent, Constant.INDEX_CITY_REQ_CODE);
 
 			}
 		});
@@ -366,7 +366,7 @@ public class CarListActivity extends BaseActivity implements PullToRefreshView.O
 				intent.putExtra("testDriverTypeId", testDriverTypeId);
 				String url = "http://wx.cartrial.example/wechat/web/cartype/#3?testdrivetypeid=#1&cityid=#4&appid=#2".replace("#1", testDriverTypeId).replace("#2", "YOUR_APP_ID").replace("#3", carModelId).replace("#4", cityId);
 				intent.putExtra("url", url);
-				startActivityForResult(intent, 113);
+				startActivityForResult(intent, Constant.START_BOOK_CODE);
 				myDialog.dismiss();
 			}
 
@@ -861,7 +861,7 @@ public class CarListActivity extends BaseActivity implements PullToRefreshView.O
 	protected void onActivityResult ( int requestCode, int resultCode, Intent data )
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (101 == resultCode)
+		if (Constant.INDEX_CITY_RES_CODE == resultCode)
 		{
 			City changeCity = (City) data.getSerializableExtra("city");
 			((TDriverApplication) getApplication()).setChangeCity(changeCity);
@@ -877,7 +877,7 @@ public class CarListActivity extends BaseActivity implements PullToRefreshView.O
 			}
 			pageNum = 0; // 换城市后从第一页重新加载
 			initData();
-		} else if (102 == resultCode)
+		} else if (Constant.INDEX_BRAND_RES_CODE == resultCode)
 		{
 
 			brandId = data.getExtras().getString("brandid");

@@ -359,7 +359,7 @@ public class CheckCityActivity extends BaseActivity implements AdapterView.OnIte
 						break;
 					}
 				}
-				setResult(101, data);
+				setResult(Constant.INDEX_CITY_RES_CODE, data);
 				finish();
 				break;
 			case 2:
@@ -373,7 +373,7 @@ public class CheckCityActivity extends BaseActivity implements AdapterView.OnIte
 				}
 				data.putExtra("brandid",brankId);
 				data.putExtra("brandname",letterToCity.get(position));
-				setResult(102, data);
+				setResult(Constant.INDEX_BRAND_RES_CODE, data);
 				finish();
 				break;
 			case 3:
@@ -385,7 +385,7 @@ public class CheckCityActivity extends BaseActivity implements AdapterView.OnIte
 						break;
 					}
 				}
-				setResult(101, data);
+				setResult(Constant.INDEX_CITY_RES_CODE, data);
 				finish();
 				break;
 			}

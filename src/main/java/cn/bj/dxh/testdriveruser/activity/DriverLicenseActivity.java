@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.bj.dxh.testdriveruser.Config;
+import cn.bj.dxh.testdriveruser.Constant;
 import cn.bj.dxh.testdriveruser.Log;
 import cn.bj.dxh.testdriveruser.R;
 import cn.bj.dxh.testdriveruser.bean.JsonBaseBean;
@@ -73,13 +74,13 @@ public class DriverLicenseActivity extends BaseActivity {
 
 			// Message 1 starts the upload of the single local file with image type "4"; save sends
 			// it only after checking that the file exists.
-			case 1:
+			case Constant.TO_UPLOAD_FILE:
 				toUploadFile(
 						DBUtil.getUser(context).getToken(),
 						"4",
 						Config.DRIVERIMAGEPATH + "driverImage.png");
 				break;
-			case 2:
+			case Constant.UPLOAD_FILE_DONE:
 				progressDialog.dismiss();
 				Toast.makeText(
 						context,
@@ -93,7 +94,7 @@ public class DriverLicenseActivity extends BaseActivity {
 				onBackPressed();
 				break;
 			// 上传失败：关闭进度框，提示 arg1 指定的文字，保留待保存的图片
-			case 3:
+			case Constant.TO_UPLOAD_FAIL:
 				progressDialog.dismiss();
 				Toast.makeText(context, context.getString(msg.arg1), Toast.LENGTH_SHORT).show();
 				break;
@@ -151,7 +152,7 @@ public class DriverLicenseActivity extends BaseActivity {
 							context.getString(R.string.driver_license_intent_tip), Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(Constant.TO_UPLOAD_FILE);
 				} 
 				
 			}
@@ -285,7 +286,7 @@ public class DriverLicenseActivity extends BaseActivity {
 							f = new File(imgPath);
 							strRes = FileUtils.uploadSubmit(Config.URL_VAILD_IMG_UPLOAD, map, f);
 						} else {
-							handler.obtainMessage(3, R.string.driver_license_error, 0).sendToTarget();
+							handler.obtainMessage(Constant.TO_UPLOAD_FAIL, R.string.driver_license_error, 0).sendToTarget();
 						}
 						// Only the code "1000001" in the response JSON counts as success; an empty
 						// strRes (null path) or any other code sends the failure message 3.
@@ -296,16 +297,16 @@ public class DriverLicenseActivity extends BaseActivity {
 														.getJsonObj(strRes),
 												"code"))) {
 							Message m = Message.obtain();
-							m.what = 2;
+							m.what = Constant.UPLOAD_FILE_DONE;
 							handler.sendMessage(m);
 						} else {
-							handler.obtainMessage(3, R.string.identity_authentication_pic_fail, 0).sendToTarget();
+							handler.obtainMessage(Constant.TO_UPLOAD_FAIL, R.string.identity_authentication_pic_fail, 0).sendToTarget();
 						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
 						// Any exception during upload or parsing is a failed upload as well.
-						handler.obtainMessage(3, R.string.identity_authentication_pic_fail, 0).sendToTarget();
+						handler.obtainMessage(Constant.TO_UPLOAD_FAIL, R.string.identity_authentication_pic_fail, 0).sendToTarget();
 					}
 				}
 

@@ -133,7 +133,7 @@ public class IdentityAuthenticationActivity extends BaseActivity implements OnUp
 		addPositive.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getImage(205);
+				getImage(Constant.POSITIVE_CODE);
 			}
 		});
 		deletePositive.setOnClickListener(new OnClickListener() {
@@ -148,7 +148,7 @@ public class IdentityAuthenticationActivity extends BaseActivity implements OnUp
 		addSide.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getImage(206);
+				getImage(Constant.SIDE_CODE);
 			}
 		});
 		deleteSide.setOnClickListener(new OnClickListener() {
@@ -315,11 +315,11 @@ public class IdentityAuthenticationActivity extends BaseActivity implements OnUp
 				int requestCode=0;
 				// Camera codes are 201 for the front and 203 for the back. onActivityResult crops
 				// both, and picFile must still point at the same file when the result returns.
-				if(205==type){
-					requestCode=201;
+				if(Constant.POSITIVE_CODE==type){
+					requestCode=Constant.POSITIVE_PHOTO_CODE;
 					picFile=FileUtils.createFile(Config.IDIMAGEPATH, "positiveImage.png");
 				}else{
-					requestCode=203;
+					requestCode=Constant.SIDE_PHOTO_CODE;
 					picFile=FileUtils.createFile(Config.IDIMAGEPATH, "othersSideImage.png");
 				}
 				ImageUtil.doTakePhoto(requestCode,picFile,(Activity)context);
@@ -331,12 +331,12 @@ public class IdentityAuthenticationActivity extends BaseActivity implements OnUp
 			public void onClick(View v) {
 				// Gallery codes are 202 for the front and 204 for the back. The picked image is
 				// copied into picFile before cropping.
-				if(205==type){
+				if(Constant.POSITIVE_CODE==type){
 					picFile=FileUtils.createFile(Config.IDIMAGEPATH, "positiveImage.png");
-					ImageUtil.doCropGallery(202,picFile,(Activity)context);
+					ImageUtil.doCropGallery(Constant.POSITIVE_LOCAL_CODE,picFile,(Activity)context);
 				}else{
 					picFile=FileUtils.createFile(Config.IDIMAGEPATH, "othersSideImage.png");
-					ImageUtil.doCropGallery(204,picFile,(Activity)context);
+					ImageUtil.doCropGallery(Constant.SIDE_LOCAL_CODE,picFile,(Activity)context);
 				}
 				genderPop.dismiss();
 			}
@@ -492,15 +492,15 @@ public class IdentityAuthenticationActivity extends BaseActivity implements OnUp
 		getContentResolver();
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode){
-				case 201:
-				case 203:
+				case Constant.POSITIVE_PHOTO_CODE:
+				case Constant.SIDE_PHOTO_CODE:
 					if (Utils.SDstate()) {
 						try {
 							// Request code 207 is shared by both sides, so uploadPicType records
 							// which side started the crop. It must be set before the crop result
 							// returns.
 							uploadPicType=requestCode;
-							ImageUtil.cropImageUriByTakePhoto(207,Uri.fromFile(picFile),(Activity) context);
+							ImageUtil.cropImageUriByTakePhoto(Constant.POSITIVE_CROP_SUCCESS,Uri.fromFile(picFile),(Activity) context);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -509,22 +509,22 @@ public class IdentityAuthenticationActivity extends BaseActivity implements OnUp
 					}
 					break;
 					//intent回调  裁剪图片  图片存到前面路径中
-				case 207:
+				case Constant.POSITIVE_CROP_SUCCESS:
 					// Codes 201 and 202 belong to the front, and 203 and 204 to the back. The crop
 					// has written its output into picFile.
-					if(uploadPicType==201||uploadPicType==202){
+					if(uploadPicType==Constant.POSITIVE_PHOTO_CODE||uploadPicType==Constant.POSITIVE_LOCAL_CODE){
 						positiveImage.setImageURI(Uri.fromFile(picFile));
 						addPositive.setVisibility(View.GONE);
 						deletePositive.setVisibility(View.VISIBLE);
 					}
-					if(uploadPicType==203||uploadPicType==204){
+					if(uploadPicType==Constant.SIDE_PHOTO_CODE||uploadPicType==Constant.SIDE_LOCAL_CODE){
 						sideImage.setImageURI(Uri.fromFile(picFile));
 						addSide.setVisibility(View.GONE);
 						deleteSide.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 202:
-				case 204:
+				case Constant.POSITIVE_LOCAL_CODE:
+				case Constant.SIDE_LOCAL_CODE:
 					Uri uri = data.getData();
 					// This is set before the storage check, so a later 207 result still knows the
 					// side.
@@ -542,7 +542,7 @@ public class IdentityAuthenticationActivity extends BaseActivity implements OnUp
 					// With no URI returned, picFile is shown as it is, with no crop. The delete
 					// button visibility is not changed.
 					if(uri==null){
-						if(requestCode==202){
+						if(requestCode==Constant.POSITIVE_LOCAL_CODE){
 							positiveImage.setImageURI(Uri.fromFile(picFile));
 						}else{
 							sideImage.setImageURI(Uri.fromFile(picFile));
@@ -554,7 +554,7 @@ public class IdentityAuthenticationActivity extends BaseActivity implements OnUp
 					File file=new File(img_path);
 					FileUtils.copyfile(file, picFile, true);
 					try {
-						ImageUtil.cropImageUriByTakePhoto(207,Uri.fromFile(picFile),(Activity) context);
+						ImageUtil.cropImageUriByTakePhoto(Constant.POSITIVE_CROP_SUCCESS,Uri.fromFile(picFile),(Activity) context);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

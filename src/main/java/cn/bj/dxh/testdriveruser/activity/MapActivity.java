@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
+import cn.bj.dxh.testdriveruser.Constant;
 import cn.bj.dxh.testdriveruser.Log;
 import cn.bj.dxh.testdriveruser.R;
 import cn.bj.dxh.testdriveruser.TDriverApplication;
@@ -232,7 +233,7 @@ public class MapActivity extends BaseActivity {
 		data.putExtra("latitude", lat);
 		data.putExtra("longitude", lon);
 		data.putExtra("isEatery", isEatery);
-		setResult(101, data);
+		setResult(Constant.startPlaceResultCode, data);
 		finish();
 	}
 

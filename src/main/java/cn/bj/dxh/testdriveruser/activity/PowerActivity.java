@@ -141,7 +141,7 @@ public class PowerActivity extends BaseActivity {
                             break;
                         }
                     }
-                    setResult(106, intent);
+                    setResult(Constant.CARCOLORRESCODE, intent);
                 }else{      //power
                     intent.putExtra("power", data.get(position));
                     for(int i = 0; i < dataList.size(); i++){
@@ -150,7 +150,7 @@ public class PowerActivity extends BaseActivity {
                             break;
                         }
                     }
-                    setResult(108, intent);
+                    setResult(Constant.POWERRESCODE, intent);
                 }
                 finish();
             }

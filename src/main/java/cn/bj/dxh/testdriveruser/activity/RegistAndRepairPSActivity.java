@@ -376,7 +376,7 @@ public class RegistAndRepairPSActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		/*注册地点选择*/
-		if (101 == resultCode) {
+		if (Constant.INDEX_CITY_RES_CODE == resultCode) {
 			city = (City) data.getSerializableExtra("city");
 			registCity.setText(city.getName());
 		}

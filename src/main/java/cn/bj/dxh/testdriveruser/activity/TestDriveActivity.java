@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.bj.dxh.testdriveruser.Config;
+import cn.bj.dxh.testdriveruser.Constant;
 import cn.bj.dxh.testdriveruser.R;
 import cn.bj.dxh.testdriveruser.bean.User;
 import cn.bj.dxh.testdriveruser.bean.UserDetail;
@@ -166,7 +167,7 @@ public class TestDriveActivity extends BaseActivity {
 				intent.putExtra("test", state);
 				// Result code 110 carries the choice under "test": true means ride, false means
 				// self-drive.
-				setResult(110, intent);
+				setResult(Constant.RISDRESCODE, intent);
 				finish();
 				
 			}

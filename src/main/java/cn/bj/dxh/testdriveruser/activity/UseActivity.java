@@ -306,7 +306,7 @@ public class UseActivity extends BaseActivity {
 					data.putExtra("remark", remark.getText().toString());
 					// 112 is the result code the caller reads to get the use, useid and remark
 					// extras.
-					setResult(112, data);
+					setResult(Constant.USERESCODE, data);
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					// The window's token works even when no view has focus.
 					imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
