@@ -476,8 +476,8 @@ public class CheckCityActivity extends BaseActivity implements AdapterView.OnIte
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View letterView;
 			View cityView;
-			ViewHolder1 vhLetter = null;
-			ViewHolder2 vhCity = null;
+			LetterViewHolder vhLetter = null;
+			CityViewHolder vhCity = null;
 			int type = getItemViewType(position);
 			// Recycled views come back only for the same view type, so the tag's holder class
 			// matches the type here.
@@ -485,14 +485,14 @@ public class CheckCityActivity extends BaseActivity implements AdapterView.OnIte
 				switch (type) {
 				case TYPE_LETTER:
 					letterView = LayoutInflater.from(CheckCityActivity.this).inflate(R.layout.letter, null);
-					vhLetter = new ViewHolder1();
+					vhLetter = new LetterViewHolder();
 					vhLetter.tv = (TextView) letterView.findViewById(R.id.letterTextView);
 					letterView.setTag(vhLetter);
 					convertView = letterView;
 					break;
 				case TYPE_CTIY:
 					cityView = LayoutInflater.from(CheckCityActivity.this).inflate(R.layout.city, null);
-					vhCity = new ViewHolder2();
+					vhCity = new CityViewHolder();
 					vhCity.tv = (TextView) cityView.findViewById(R.id.cityTextView);
 					cityView.setTag(vhCity);
 					convertView = cityView;
@@ -501,10 +501,10 @@ public class CheckCityActivity extends BaseActivity implements AdapterView.OnIte
 			} else {
 				switch (type) {
 				case TYPE_LETTER:
-					vhLetter = (ViewHolder1) convertView.getTag();
+					vhLetter = (LetterViewHolder) convertView.getTag();
 					break;
 				case TYPE_CTIY:
-					vhCity = (ViewHolder2) convertView.getTag();
+					vhCity = (CityViewHolder) convertView.getTag();
 					break;
 				}
 			}

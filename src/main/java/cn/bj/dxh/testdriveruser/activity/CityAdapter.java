@@ -49,14 +49,14 @@ public class CityAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder1 holder;
+		CityViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.check_city_adapter, null);
-			holder = new ViewHolder1();
+			holder = new CityViewHolder();
 			holder.tv = (TextView) convertView.findViewById(R.id.check_city_textview);
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder1) convertView.getTag();
+			holder = (CityViewHolder) convertView.getTag();
 		}
 		holder.tv.setText(filterList.get(position).getName());
 		return convertView;

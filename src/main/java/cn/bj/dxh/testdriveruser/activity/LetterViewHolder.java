@@ -3,8 +3,8 @@ package cn.bj.dxh.testdriveruser.activity;
 import android.widget.TextView;
 
 /**
- * Holder for a single TextView in a list row.
+ * Holder for the TextView of a letter row.
  */
-class ViewHolder1{
+class LetterViewHolder{
 	TextView tv;
 }

@@ -3,8 +3,8 @@ package cn.bj.dxh.testdriveruser.activity;
 import android.widget.TextView;
 
 /**
- * Holder for a single TextView in a list row.
+ * Holder for the TextView of a city row.
  */
-class ViewHolder2{
+class CityViewHolder{
 	TextView tv;
 }
