@@ -1136,8 +1136,8 @@ public class BookingCarActivity extends Activity {
 			colorId = null;
 			initData();
 		} else if (Constant.RISDRESCODE == resultCode) {
-			boolean power = data.getExtras().getBoolean("test");
-			if (power) {
+			boolean isRide = data.getExtras().getBoolean("test");
+			if (isRide) {
 				testDriver = "1";
 				testRide.setText(context
 						.getString(R.string.test_driver_test_ride));

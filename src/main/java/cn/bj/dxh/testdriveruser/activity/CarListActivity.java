@@ -275,9 +275,9 @@ public class CarListActivity extends BaseActivity implements PullToRefreshView.O
 				final String carModeId = carModelList.get(position).getId();
 				final String carModelName = carModelList.get(position).getName();
 				String bookingAble = "0";
-				if (hotMap.get(holder.carModelId) != null && !TextUtils.isEmpty(hotMap.get(holder.carModelId).get("bookingAble")))
+				if (hotMap.get(holder.testDriveTypeId) != null && !TextUtils.isEmpty(hotMap.get(holder.testDriveTypeId).get("bookingAble")))
 				{
-					bookingAble = hotMap.get(holder.carModelId).get("bookingAble");
+					bookingAble = hotMap.get(holder.testDriveTypeId).get("bookingAble");
 				}
 
 				final String testDriverTypeId = carModelList.get(position).getTestDriveTypeId();
@@ -587,7 +587,7 @@ public class CarListActivity extends BaseActivity implements PullToRefreshView.O
 		TextView hot;
 		TextView indexItemBrand;
 		ImageView isBooking;
-		String carModelId;
+		String testDriveTypeId;
 	}
 
 	public class ImageAdapter extends BaseAdapter {
@@ -665,7 +665,7 @@ public class CarListActivity extends BaseActivity implements PullToRefreshView.O
 			});
 			loadHot(carModelList.get(position).getTestDriveTypeId(), holder.hot, holder.isBooking);
 			holder.indexItemBrand.setText(carModelList.get(position).getName());
-			holder.carModelId = carModelList.get(position).getTestDriveTypeId();
+			holder.testDriveTypeId = carModelList.get(position).getTestDriveTypeId();
 
 			return view;
 

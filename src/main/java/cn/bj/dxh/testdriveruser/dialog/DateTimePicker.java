@@ -357,16 +357,16 @@ public class DateTimePicker extends FrameLayout {
     }
 
     /**
-     * nextDay true means the selected date is today, so hour 21 also becomes full; on other dates
+     * isToday true means the selected date is today, so hour 21 also becomes full; on other dates
      * 21 remains bookable.
      */
-    private void fillHourValue(int i, int selectIndex, boolean nextDay) {
+    private void fillHourValue(int i, int selectIndex, boolean isToday) {
         if (i < 10) {
             hour = "0" + i;
         } else {
             hour = i + "";
         }
-        if (nextDay) {
+        if (isToday) {
             if (i < VALID_START_TIME || i >= VALID_END_TIME) {
                 hour = INVAILDHOURSTATUS;
             }

@@ -37,12 +37,9 @@ public class SharedPreferencesUtils {
         return context.getSharedPreferences("testdriversharepreferences", Context.MODE_PRIVATE).getString("localAddress", "");
     }
 
-    /**
-     * The value is stored under "localAddress" regardless of the parameter name.
-     */
-    public static void setLocalAddress(Context context, String cityId) {
+    public static void setLocalAddress(Context context, String address) {
         SharedPreferences settings = context.getSharedPreferences("testdriversharepreferences", Context.MODE_PRIVATE);
-        settings.edit().putString("localAddress", cityId).commit();
+        settings.edit().putString("localAddress", address).commit();
     }
 
 
@@ -50,9 +47,9 @@ public class SharedPreferencesUtils {
         return context.getSharedPreferences("testdriversharepreferences", Context.MODE_PRIVATE).getString("localCity", "");
     }
 
-    public static void setLocalCity(Context context, String cityId) {
+    public static void setLocalCity(Context context, String cityName) {
         SharedPreferences settings = context.getSharedPreferences("testdriversharepreferences", Context.MODE_PRIVATE);
-        settings.edit().putString("localCity", cityId).commit();
+        settings.edit().putString("localCity", cityName).commit();
     }
 
 
@@ -63,9 +60,9 @@ public class SharedPreferencesUtils {
     /**
      * Stored under "localCityId", the key getLocalCityId reads.
      */
-    public static void setLocalCityId(Context context, String cityname) {
+    public static void setLocalCityId(Context context, String cityId) {
         SharedPreferences settings = context.getSharedPreferences("testdriversharepreferences", Context.MODE_PRIVATE);
-        settings.edit().putString("localCityId", cityname).commit();
+        settings.edit().putString("localCityId", cityId).commit();
     }
 
     /*获取字符串
