@@ -160,7 +160,7 @@ public class BookingCarActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_booking_car);
 		context = this;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 激活状态栏
 			setTranslucentStatus(true);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -210,7 +210,7 @@ public class BookingCarActivity extends Activity {
 			final ImageView img = new ImageView(this);
 			// 加载要添加的View
 			WindowManager.LayoutParams params1 = new WindowManager.LayoutParams(
-					-1, -1);
+					WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 			img.setLayoutParams(params1);
 			img.setScaleType(ImageView.ScaleType.FIT_XY);
 			img.setImageResource(R.drawable.booking_guide);

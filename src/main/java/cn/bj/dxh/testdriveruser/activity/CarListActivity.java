@@ -636,31 +636,30 @@ public class CarListActivity extends BaseActivity implements PullToRefreshView.O
 			{
 				holder = (ViewHolder) view.getTag();
 			}
-			final ViewHolder holder1 = holder;
 			ImageLoader.getInstance().displayImage(carModelList.get(position).getSmallImgUrl(), holder.imageView, options, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingStarted ( String imageUri, View view )
 				{
-					holder1.progressBar.setVisibility(View.VISIBLE);
-					holder1.progressBar.setProgress(0);
+					holder.progressBar.setVisibility(View.VISIBLE);
+					holder.progressBar.setProgress(0);
 				}
 
 				@Override
 				public void onLoadingFailed ( String imageUri, View view, FailReason failReason )
 				{
-					holder1.progressBar.setVisibility(View.GONE);
+					holder.progressBar.setVisibility(View.GONE);
 				}
 
 				@Override
 				public void onLoadingComplete ( String imageUri, View view, Bitmap loadedImage )
 				{
-					holder1.progressBar.setVisibility(View.GONE);
+					holder.progressBar.setVisibility(View.GONE);
 				}
 			}, new ImageLoadingProgressListener() {
 				@Override
 				public void onProgressUpdate ( String imageUri, View view, int current, int total )
 				{
-					holder1.progressBar.setProgress(Math.round(100.0f * current / total));
+					holder.progressBar.setProgress(Math.round(100.0f * current / total));
 				}
 			});
 			loadHot(carModelList.get(position).getTestDriveTypeId(), holder.hot, holder.isBooking);

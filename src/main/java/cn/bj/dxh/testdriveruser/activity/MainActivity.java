@@ -503,32 +503,31 @@ public class MainActivity extends BaseActivity implements
 				holder = (ViewHolder) view.getTag();
 			}
 
-			final ViewHolder holder1 = holder;
 			ImageLoader.getInstance().displayImage(
 					eventList.get(position).getImgUrl(), holder.imageView,
 					options, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
-							holder1.progressBar.setVisibility(View.VISIBLE);
-							holder1.progressBar.setProgress(0);
+							holder.progressBar.setVisibility(View.VISIBLE);
+							holder.progressBar.setProgress(0);
 						}
 
 						@Override
 						public void onLoadingFailed(String imageUri, View view,
 								FailReason failReason) {
-							holder1.progressBar.setVisibility(View.GONE);
+							holder.progressBar.setVisibility(View.GONE);
 						}
 
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
-							holder1.progressBar.setVisibility(View.GONE);
+							holder.progressBar.setVisibility(View.GONE);
 						}
 					}, new ImageLoadingProgressListener() {
 						@Override
 						public void onProgressUpdate(String imageUri,
 								View view, int current, int total) {
-							holder1.progressBar.setProgress(Math
+							holder.progressBar.setProgress(Math
 									.round(100.0f * current / total));
 						}
 					});

@@ -212,8 +212,7 @@ public class TestDriveActivity extends BaseActivity {
 				
 				@Override
 				public void onFail(String response) {
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, R.string.test_driver_getIamge_fail, 0).show();
+					Toast.makeText(context, R.string.test_driver_getIamge_fail, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

@@ -194,7 +194,7 @@ public class UseActivity extends BaseActivity {
 				@Override
 				public void onFail(String response) {
 					myDialog.dismiss();
-					Toast.makeText(context, Constant.ERROR_TIP.get(response), 0).show();
+					Toast.makeText(context, Constant.ERROR_TIP.get(response), Toast.LENGTH_SHORT).show();
 
 				}
 			});

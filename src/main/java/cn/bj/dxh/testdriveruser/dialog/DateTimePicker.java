@@ -377,8 +377,7 @@ public class DateTimePicker extends FrameLayout {
         }
         // Only bookable hours are checked against the bookings.
         if (i >= VALID_START_TIME && i <= VALID_END_TIME) {
-            boolean timePoint = isFull(hour, selectIndex);
-            if (timePoint) {
+            if (isFull(hour, selectIndex)) {
                 mHourDisplayValues[i] = status;
 
             } else {
@@ -516,8 +515,8 @@ public class DateTimePicker extends FrameLayout {
 
         @Override
         public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-            // 2 equals END, which is below MIDDLE, so changing the hour rebuilds the minutes.
-            onDateTimeChanged(2);
+            // END is below MIDDLE, so changing the hour rebuilds the minutes.
+            onDateTimeChanged(END);
         }
     };
 

@@ -64,7 +64,7 @@ public class DialogUtils {
     	Display display = windowManager.getDefaultDisplay();
     	WindowManager.LayoutParams lp = as.getWindow().getAttributes();
     	// Stretches the share dialog to the full display width.
-    	lp.width = (int)(display.getWidth());
+    	lp.width = display.getWidth();
     	as.getWindow().setAttributes(lp);
 		
 	    as.show();

@@ -136,7 +136,7 @@ public class FileUtils {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15 * 1000);
+			conn.setConnectTimeout(Constant.HTTP_CONN_TIMEOUT);
 			conn.setReadTimeout(30 * 1000);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);

@@ -176,7 +176,7 @@ public class Utils {
 					File apk = new File(Config.PATHAPK);
 					apk.getParentFile().mkdirs();
 					conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(15 * 1000);
+					conn.setConnectTimeout(Constant.HTTP_CONN_TIMEOUT);
 					conn.setReadTimeout(30 * 1000);
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream in = conn.getInputStream();
